@@ -33,6 +33,9 @@ public class Constants {
 	//个人名片设定
 	public static String self_card = "http://service.example/wap/";
 	
+	//周边地点搜索
+	public static String place_url = "http://api.map.example/place/v2/search";
+
 	//手机版本升级地址
 	public static String down_url = "http://service.example/admin/interface/versionUpdate.php";
 	

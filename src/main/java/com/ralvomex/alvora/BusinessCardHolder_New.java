@@ -416,8 +416,6 @@ public class BusinessCardHolder_New extends ActivityGroup {
 
 					businessCardArray.add(businessCardArray_yishoucang);
 					
-					// Posted only on success. The placeholder branch below does not post message
-					// 0, so initAdapter does not run after it.
 					handle.sendEmptyMessage(0);
 
 				} else {
@@ -455,7 +453,7 @@ public class BusinessCardHolder_New extends ActivityGroup {
 							.add(businessCardArray_yishoucang_info);
 					
 					businessCardArray.add(businessCardArray_yishoucang);
-
+					handle.sendEmptyMessage(0);
 				}
 				
  

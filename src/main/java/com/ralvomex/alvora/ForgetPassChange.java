@@ -49,7 +49,7 @@ public class ForgetPassChange extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.forget_pass_change);
-		mContext = this.getParent();
+		mContext = this;
 		phonedata = this.getIntent().getExtras().getString("phone");
 
 		Button lButton = (Button) findViewById(R.id.title_left_btn);
@@ -166,7 +166,7 @@ public class ForgetPassChange extends Activity {
 						Constants.iv, msg.getData()
 								.getString("AViewData"));
 				JSONObject json = new JSONObject(str);
-				
+				execute(json.getString("result"));
 				if (json.getString("result").equals("0")){
 					Toast.makeText(mContext, json.getString("msg"),
 							Toast.LENGTH_LONG).show();

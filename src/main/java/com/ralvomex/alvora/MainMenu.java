@@ -546,7 +546,7 @@ public class MainMenu extends Activity implements OnClickListener,
 			}
 			break;
 		case R.id.read:
-			Intent intent_read = new Intent(this, Read_Activity.class);
+			Intent intent_read = new Intent(this, Copy_Read_Activity.class);
 			startActivity(intent_read);
 			break;
 		case R.id.pai:
@@ -874,9 +874,9 @@ public class MainMenu extends Activity implements OnClickListener,
 		}
 
 		public void handleMessage(Message msg) {
-			// When Read_Activity.CHANGE_FIRST is set, the page data is reset and every scroll page
+			// When Copy_Read_Activity.CHANGE_FIRST is set, the page data is reset and every scroll page
 			// is removed except the first child.
-			if (Read_Activity.CHANGE_FIRST) {
+			if (Copy_Read_Activity.CHANGE_FIRST) {
 				n = 0;
 				list.clear();
 				appAdapter_list.clear();

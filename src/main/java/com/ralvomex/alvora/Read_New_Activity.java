@@ -84,8 +84,8 @@ public class Read_New_Activity extends Activity {
                         startActivity(intent_login);
                     } else {
                         dingyue = !dingyue;
-                        Read_Activity.CHANGE = true;
-                        Read_Activity.CHANGE_FIRST = true;
+                        Copy_Read_Activity.CHANGE = true;
+                        Copy_Read_Activity.CHANGE_FIRST = true;
                         if (!dingyue) { // 取消订阅
                             json_del_user_sub_Request();
                         } else { // 订阅

@@ -329,6 +329,7 @@ public class TestActivity1 extends Activity{
                               int which) {
                         }
                       }).show();
+                      return true;
 				  }
 				}
 				// Returning false leaves the long press unconsumed, so the list may still deliver
@@ -437,6 +438,7 @@ public class TestActivity1 extends Activity{
                               int which) {
                         }
                       }).show();
+                      return true;
 				  }
 				}
 				return false;

@@ -218,7 +218,6 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 			// An empty image address shows the default image and no remote load is started.
 			if (StringUtils.isEmpty(vo.img_url)) {
 				holder.logo.setImageResource(R.drawable.default_image);
-				holder.logo.setImageBitmap(null);
 			} else {
 				imageLoader.DisplayImage(vo.img_url, holder.logo);
 			}

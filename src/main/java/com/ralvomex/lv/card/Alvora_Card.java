@@ -204,6 +204,7 @@ public class Alvora_Card extends Activity implements View.OnClickListener,AbsLis
 		tel.setOnClickListener(this);
 		address.setOnClickListener(this);
 		chain.setOnClickListener(this);
+		findViewById(R.id.sale).setOnClickListener(this);
 	}
 	@SuppressWarnings("deprecation")
 	class PrivilegeThread implements Runnable

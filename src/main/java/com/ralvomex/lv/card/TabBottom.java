@@ -45,18 +45,17 @@ public class TabBottom extends ActivityGroup implements GestureDetector.OnGestur
 		m_ViewFlipper = (ViewFlipper) findViewById(R.id.fliper);
 		m_ActivityManager = getLocalActivityManager();
 		m_GestureDetector = new GestureDetector(this);
-		// Each page hosts its own Alvora_Card instance, and each call reuses the id "", so the
-		// LocalActivityManager keeps only one id for all five.
-		m_ViewFlipper.addView(m_ActivityManager.startActivity("",
-				new Intent(this, Alvora_Card.class)).getDecorView(), 0);
-		m_ViewFlipper.addView(m_ActivityManager.startActivity("",
-				new Intent(this, Alvora_Card.class)).getDecorView(), 1);
-		m_ViewFlipper.addView(m_ActivityManager.startActivity("",
-				new Intent(this, Alvora_Card.class)).getDecorView(), 2);
-		m_ViewFlipper.addView(m_ActivityManager.startActivity("",
-				new Intent(this, Alvora_Card.class)).getDecorView(), 3);
-		m_ViewFlipper.addView(m_ActivityManager.startActivity("",
-				new Intent(this, Alvora_Card.class)).getDecorView(), 4);
+		// Each page hosts its own Alvora_Card instance under its own id, showing this screen's card.
+		m_ViewFlipper.addView(m_ActivityManager.startActivity("0",
+				new Intent(this, Alvora_Card.class).putExtras(getIntent())).getDecorView(), 0);
+		m_ViewFlipper.addView(m_ActivityManager.startActivity("1",
+				new Intent(this, Alvora_Card.class).putExtras(getIntent())).getDecorView(), 1);
+		m_ViewFlipper.addView(m_ActivityManager.startActivity("2",
+				new Intent(this, Alvora_Card.class).putExtras(getIntent())).getDecorView(), 2);
+		m_ViewFlipper.addView(m_ActivityManager.startActivity("3",
+				new Intent(this, Alvora_Card.class).putExtras(getIntent())).getDecorView(), 3);
+		m_ViewFlipper.addView(m_ActivityManager.startActivity("4",
+				new Intent(this, Alvora_Card.class).putExtras(getIntent())).getDecorView(), 4);
 		m_ViewFlipper.setOnTouchListener(this);
 		// Page 1, the one selected by tel, is shown first, though no button is drawn pressed until
 		// one is tapped.

@@ -23,7 +23,7 @@ import com.alvora.uitil.AES;
 import com.alvora.uitil.StringUtils;
 import com.alvora.uitil.Utils;
 import com.ralvomex.alvora.R;
-import com.ralvomex.alvora.Read_Activity;
+import com.ralvomex.alvora.Copy_Read_Activity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class Alvora_Login extends Activity{
  					PREFERENCE_NAME, MODE_PRIVATE);
  			switch (msg.what) {
  			case 0:
- 				Read_Activity.CHANGE=true;
+ 				Copy_Read_Activity.CHANGE=true;
  				SharedPreferences.Editor editor1 = sharedPreferences.edit();
  				editor1.putString("name", phone_edit.getText().toString());
  				editor1.putString("password", pwd_edit.getText().toString());

@@ -360,6 +360,7 @@ public class Business_Info_Activity extends ActivityGroup {
 					businessCardArray_yishoucang=new ArrayList<ArrayList<BusinessCard_Bean>>(1);
 					businessCardArray_yishoucang.add(businessCardArray_yishoucang_info);
 					businessCardArray.add(businessCardArray_yishoucang);
+					handle.sendEmptyMessage(0);
 				}
 			
 			} catch (JSONException e) {

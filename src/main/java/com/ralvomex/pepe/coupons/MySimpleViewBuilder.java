@@ -174,9 +174,7 @@ public class MySimpleViewBuilder extends ViewBuilder<ImageWrapper> {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
-                    // Returning false leaves the long press unconsumed, so the view may also
-                    // handle it as a click.
-                    return false;
+                    return true;
                 }
             });
 
@@ -211,7 +209,7 @@ public class MySimpleViewBuilder extends ViewBuilder<ImageWrapper> {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
-                    return false;
+                    return true;
                 }
             });
 

@@ -157,8 +157,7 @@ public class SimpleViewBuilder extends ViewBuilder<ImageWrapper> {
 					   }
 					  });
 					  builder.show();
-					// Returning false lets the long press fall through to a normal click as well.
-					return false;
+					return true;
 				}});
 			MyElectronicCoupon_Bean myElectronicCoupon_Bean = list.get(data.id);
 			
@@ -202,7 +201,7 @@ public class SimpleViewBuilder extends ViewBuilder<ImageWrapper> {
 					   }
 					  });
 					  builder.show();
-					return false;
+					return true;
 				}
 				
 			});
