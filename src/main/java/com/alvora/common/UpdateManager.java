@@ -15,9 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvora.info.Constants;
+import com.alvora.net.UrlConnect;
 import com.ralvomex.alvora.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -122,22 +122,11 @@ public class UpdateManager {
 	}
 
 	private static String readText(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) != -1) {
-				buf.write(b, 0, n);
-			}
-			in.close();
-			return buf.toString("UTF-8");
-		} finally {
-			conn.disconnect();
+		String text = UrlConnect.getUrlData(url);
+		if ("error".equals(text)) {
+			throw new Exception("no answer from " + url);
 		}
+		return text;
 	}
 
 	private void showNoticeDialog() {

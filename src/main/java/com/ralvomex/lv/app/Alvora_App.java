@@ -1,47 +1,12 @@
 package com.ralvomex.lv.app;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Button;
-import android.widget.TextView;
-
 import com.alvora.info.Constants;
-import com.ralvomex.lv.helper.ProgressWebView;
-import com.ralvomex.alvora.R;
+import com.ralvomex.lv.helper.Alvora_Helper;
 
-public class Alvora_App extends Activity {
-	private Button reButton;
-	private TextView title;
-	private ProgressWebView webView;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.alvora_helper_info);
-		title = (TextView) findViewById(R.id.help_info);
-		title.setText("手机商城");
-
-		reButton = (Button) findViewById(R.id.reback_btn);
-		reButton.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		webView = (ProgressWebView) findViewById(R.id.webview);
-		webView.getSettings().setJavaScriptEnabled(true);
-		webView.setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				return false;
-			}
-		});
-		webView.loadUrl(Constants.app_url);
+/** 手机商城: the mall's page, shown as Alvora_Helper shows its own. */
+public class Alvora_App extends Alvora_Helper {
+	public Alvora_App() {
+		pageTitle = "手机商城";
+		pageUrl = Constants.app_url;
 	}
 }

@@ -13,6 +13,9 @@ import com.alvora.info.Constants;
 import com.ralvomex.alvora.R;
 
 public class Alvora_Helper extends Activity {
+	/** The page shown, with its title; Alvora_App shows the mall the same way. */
+	protected String pageTitle = "生活助手";
+	protected String pageUrl = Constants.helper_url;
 	private Button reButton;
 	private TextView title;
 	private ProgressWebView webView;
@@ -23,7 +26,7 @@ public class Alvora_Helper extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.alvora_helper_info);
 		title = (TextView) findViewById(R.id.help_info);
-		title.setText("生活助手");
+		title.setText(pageTitle);
 
 		reButton = (Button) findViewById(R.id.reback_btn);
 		reButton.setOnClickListener(new View.OnClickListener() {
@@ -41,6 +44,6 @@ public class Alvora_Helper extends Activity {
 				return false;
 			}
 		});
-		webView.loadUrl(Constants.helper_url);
+		webView.loadUrl(pageUrl);
 	}
 }
