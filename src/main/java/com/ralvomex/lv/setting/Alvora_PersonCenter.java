@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.alvora.info.Constants;
 import com.alvora.info.PUser;
+import com.alvora.net.UrlConnect;
 import com.alvora.uitil.Utils;
 import com.image.cache.AsynImageLoader;
 import com.ralvomex.alvora.R;
@@ -264,18 +265,7 @@ public class Alvora_PersonCenter extends Activity implements View.OnClickListene
 			out.write(img.toByteArray());
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return "error";
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) != -1) {
-				buf.write(b, 0, n);
-			}
-			in.close();
-			return buf.toString("UTF-8");
+			return UrlConnect.reply(conn);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "error";
