@@ -5,11 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.alvora.info.Constants;
+import com.alvora.net.UrlConnect;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.apache.http.NameValuePair;
@@ -77,33 +74,9 @@ public class DataLoader {
 		new Thread(new Runnable() {
 			public void run() {
 				Message msg = handler.obtainMessage();
-				HttpURLConnection conn = null;
-				try {
-					conn = (HttpURLConnection) new URL(url).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(20000);
-					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-						throw new Exception("HTTP " + conn.getResponseCode());
-					}
-					InputStream in = conn.getInputStream();
-					ByteArrayOutputStream buf = new ByteArrayOutputStream();
-					byte[] b = new byte[4096];
-					int n;
-					while ((n = in.read(b)) != -1) {
-						buf.write(b, 0, n);
-					}
-					in.close();
-					msg.what = 0;
-					msg.getData().putString("data", buf.toString("UTF-8"));
-				} catch (Exception e) {
-					e.printStackTrace();
-					msg.what = 1;
-					msg.getData().putString("data", Constants.time_out);
-				} finally {
-					if (conn != null) {
-						conn.disconnect();
-					}
-				}
+				String data = UrlConnect.getUrlData(url);
+				msg.what = "error".equals(data) ? 1 : 0;
+				msg.getData().putString("data", msg.what == 0 ? data : Constants.time_out);
 				handler.sendMessage(msg);
 			}
 		}).start();

@@ -20,16 +20,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvora.info.Constants;
+import com.alvora.net.UrlConnect;
 import com.ralvomex.alvora.R;
 import com.ralvomex.liu.PlaceVO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -145,32 +142,21 @@ public class TravelList extends Activity implements AdapterView.OnItemClickListe
 	class SearchThread implements Runnable {
 		public void run() {
 			Message msg = handler.obtainMessage();
-			HttpURLConnection conn = null;
 			try {
 				String url = Constants.place_url + "?query="
 						+ URLEncoder.encode(name, "UTF-8") + "&location=" + lat + ","
 						+ lng + "&radius=" + RADIUS + "&page_size=" + PAGE_SIZE
 						+ "&page_num=0&output=json";
-				conn = (HttpURLConnection) new URL(url).openConnection();
-				conn.setConnectTimeout(10000);
-				conn.setReadTimeout(20000);
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[4096];
-				int n;
-				while ((n = in.read(b)) != -1) {
-					buf.write(b, 0, n);
+				String str = UrlConnect.getUrlData(url);
+				if ("error".equals(str)) {
+					msg.what = 10;
+				} else {
+					found = parse(str);
+					msg.what = 0;
 				}
-				in.close();
-				found = parse(buf.toString("UTF-8"));
-				msg.what = 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 				msg.what = 10;
-			} finally {
-				if (conn != null) {
-					conn.disconnect();
-				}
 			}
 			handler.sendMessage(msg);
 		}
