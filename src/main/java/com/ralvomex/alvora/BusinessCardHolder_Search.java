@@ -353,7 +353,6 @@ public class BusinessCardHolder_Search extends Activity implements
 	}
 
 	public void json_search_company_Parse_load(String para) {
-		businessCardArray.clear();
 		String str = UrlConnect.postUrlData(Constants.new_url, para);
 		if ("error".equals(str)) {
 			handle.sendEmptyMessage(10);
@@ -363,6 +362,7 @@ public class BusinessCardHolder_Search extends Activity implements
 				String result = mObject.getString("result");
 				String msg = mObject.getString("data");
 				if ("0".equals(result)) {
+					businessCardArray.clear();
 					JSONArray mArray;
 					mArray = new JSONArray(msg);
 					for (int i = 0; i < mArray.length(); i++) {
@@ -566,7 +566,7 @@ public class BusinessCardHolder_Search extends Activity implements
 						Constants.time_out, Toast.LENGTH_LONG).show();
 				break;
 			case 11:
-				search_company_page_MAX = search_company_page;
+				search_company_page_MAX = --search_company_page;
 				Toast.makeText(BusinessCardHolder_Search.this, "已经是最后一页了",
 						Toast.LENGTH_LONG).show();
 				break;

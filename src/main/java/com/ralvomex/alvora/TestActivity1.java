@@ -69,6 +69,7 @@ public class TestActivity1 extends Activity{
 			msgObject.put("phone",PUser.phone);
 			msgObject.put("phonetype", Constants.phone_type);
 			msgObject.put("type", shoucang_type);
+			msgObject.put("companytype", companytype);
 			// Request body is "para=" plus the AES-encrypted JSON. If encryption throws,
 			// shoucang_para keeps its previous value.
 			shoucang_para = "para="+AES.encrypt(Constants.key, Constants.iv, msgObject.toString());
@@ -148,6 +149,7 @@ public class TestActivity1 extends Activity{
 			msgObject.put("phone",PUser.phone);
 			msgObject.put("phonetype", Constants.phone_type);
 			msgObject.put("type", weicang_type);
+			msgObject.put("companytype", companytype);
 			// If this throws, the second catch swallows the exception silently and weicang_para
 			// keeps its previous value.
 			weicang_para = "para="+AES.encrypt(Constants.key, Constants.iv, msgObject.toString());

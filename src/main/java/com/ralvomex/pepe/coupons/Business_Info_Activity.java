@@ -50,7 +50,7 @@ public class Business_Info_Activity extends ActivityGroup {
 	private int pageCount = 20;
 	private int shoucang_type=0;
 	private int weicang_type=1;
-	private String companytype="1";
+	private String companytype;
 	private ListView listView;
 	
 	

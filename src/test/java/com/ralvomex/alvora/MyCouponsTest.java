@@ -1,0 +1,85 @@
+package com.ralvomex.alvora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.alvora.info.PUser;
+import com.ralvomex.lv.card.Alvora_Card;
+import com.ralvomex.lv.card.CardAppTest;
+import com.ralvomex.lv.login.Alvora_Login;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 5, jobs 9 and 10: a coupon's detail and the user's saved coupons. */
+public class MyCouponsTest extends CardAppTest {
+
+	static String text(MyCouponsDetail d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailShowsTheCouponAndSavesItOnce() throws Exception {
+		userWith(new String[0]);
+		Alvora_Card card = start(Alvora_Card.class, new Intent().putExtra("BusinessCard_Bean", card("1002")));
+		ListView coupons = (ListView) card.findViewById(R.id.list_privilege);
+		waitUntil(() -> coupons.getAdapter().getCount() == 1);
+		coupons.performItemClick(null, 0, 0);
+		MyCouponsDetail detail = start(MyCouponsDetail.class, next(card));
+		assertEquals("湘味小厨", text(detail, R.id.title_textview));
+		assertEquals("湘菜满100减20", text(detail, R.id.pri_title));
+		assertTrue(text(detail, R.id.pri_time).matches("\\d{4}-\\d\\d-\\d\\d-\\d{4}-\\d\\d-\\d\\d"));
+		assertFalse(text(detail, R.id.pri_limit).isEmpty());
+		assertFalse(text(detail, R.id.pri_content).isEmpty());
+		assertFalse(text(detail, R.id.pri_content).contains("<"));
+		waitUntil(() -> ((ImageView) detail.findViewById(R.id.pri_img)).getDrawable() != null);
+
+		detail.findViewById(R.id.collect).performClick();
+		assertEquals("收藏优惠券成功", waitForToast());
+		assertEquals(1, count("collect", 0));
+		detail.findViewById(R.id.collect).performClick();
+		assertEquals("不可以重复收藏", waitForToast());
+		PUser.phone = "";
+		detail.findViewById(R.id.collect).performClick();
+		assertOpens(detail, Alvora_Login.class);
+	}
+
+	@Test
+	public void savedCouponsInTwoTabsOpenAndDelete() throws Exception {
+		userWith(new String[0], "2001", "2002", "2003", "2005");
+		MyElectronicCoupons mine = start(MyElectronicCoupons.class, new Intent());
+		GridView valid = (GridView) mine.findViewById(R.id.list);
+		GridView expired = (GridView) mine.findViewById(R.id.list1);
+		waitUntil(() -> valid.getChildCount() == 2);
+		assertEquals(Arrays.asList("湘菜满100减20", "涮肉双人套餐88元"), rows(valid, R.id.text));
+		assertEquals("我的优惠凭证已没有更新", waitForToast());
+		ShadowToast.reset();
+		((TabHost) mine.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+		waitUntil(() -> expired.getChildCount() == 2);
+		assertEquals(Arrays.asList("KTV欢唱三小时免费一小时", "羊肉片买二送一"), rows(expired, R.id.text));
+		assertEquals("已过期优惠凭证没有更新", waitForToast());
+		expired.getChildAt(0).performClick();
+		waitUntil(() -> true);
+		assertNull(shadowOf(mine).getNextStartedActivity());
+
+		((TabHost) mine.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(0).performClick();
+		valid.getChildAt(1).performClick();
+		assertOpens(mine, MyCouponsDetail.class);
+		assertTrue(valid.getChildAt(0).performLongClick());
+		assertEquals("删除优惠券成功", confirm("删除优惠券"));
+		assertEquals(Arrays.asList("涮肉双人套餐88元"), rows(valid, R.id.text));
+		assertEquals(1, count("collect", 0));
+	}
+}
