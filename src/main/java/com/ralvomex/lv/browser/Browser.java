@@ -11,6 +11,8 @@ import android.widget.Button;
 import com.ralvomex.alvora.R;
 
 public class Browser extends Activity {
+	/** The layout holding reback_btn, refresh and webview; Alvora_Activity gives its own. */
+	protected int layout = R.layout.alvora_browser;
 	private Button reButton, refresh;
 	private WebView webView;
 
@@ -18,7 +20,7 @@ public class Browser extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.alvora_browser);
+		setContentView(layout);
 		String url = getIntent().getStringExtra("url");
 
 		reButton = (Button) findViewById(R.id.reback_btn);
