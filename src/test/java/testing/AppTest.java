@@ -13,6 +13,9 @@ import com.alvora.info.Constants;
 import com.alvora.info.PUser;
 import com.alvora.net.UrlConnect;
 import com.alvora.uitil.AES;
+import com.ralvomex.alvora.Copy_Read_Activity;
+import com.ralvomex.lv.card.Alvora_Card;
+import com.ralvomex.lv.setting.Alvora_PersonCenter;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,6 +42,10 @@ public abstract class AppTest {
 		server.pointApp();
 		PUser.phone = PUser.pwd = PUser.qrcode_url = PUser.headimg = "";
 		PUser.nickname = PUser.sex = PUser.email = PUser.level = "";
+		// flags the app keeps for the whole process; a new process starts with them false
+		Copy_Read_Activity.CHANGE = Copy_Read_Activity.CHANGE_FIRST = false;
+		Alvora_Card.guanzhu = false;
+		Alvora_PersonCenter.b_img = false;
 	}
 
 	@After
@@ -88,6 +95,11 @@ public abstract class AppTest {
 	protected static String waitForToast() {
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until a toast with this text has been shown (other toasts may come before or after it). */
+	protected static void waitForToast(String text) {
+		waitUntil(() -> ShadowToast.showedToast(text));
 	}
 
 	protected static AlertDialog waitForAlert() {

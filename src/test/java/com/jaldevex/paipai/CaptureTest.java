@@ -72,6 +72,6 @@ public class CaptureTest extends AppTest {
 	@Test
 	public void unknownCodeGetsTheServersMessage() throws Exception {
 		start(Alvora_Pai.class, scan(Constants.self_card + "9999"));
-		assertEquals("未找到该商家", waitForToast());
+		waitForToast("未找到该商家");
 	}
 }

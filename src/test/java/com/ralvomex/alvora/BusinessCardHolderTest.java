@@ -26,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,9 +75,9 @@ public class BusinessCardHolderTest extends CardAppTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent intent = next(holder);
 		Alvora_Card card = start(Alvora_Card.class, intent);
-		waitUntil(() -> true);
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		card.findViewById(R.id.follow).performClick();
-		assertEquals("关注成功", waitForToast());
+		waitForToast("关注成功");
 		controller.pause().resume();
 		waitUntil(() -> !Alvora_Card.guanzhu);
 		assertEquals(Arrays.asList("金色年华KTV让胡路店"), rows(list, R.id.a_list_txt1));
@@ -119,14 +120,14 @@ public class BusinessCardHolderTest extends CardAppTest {
 		waitUntil(() -> cloud(search).size() == 10);
 		assertEquals("老北京涮肉萨尔图总店", cloud(search).get(0));
 		swipe(search, 50, 300);
-		assertEquals("已经是第一页了", waitForToast());
+		waitForToast("已经是第一页了");
 		swipe(search, 300, 50);
 		waitUntil(() -> "星光影城".equals(cloud(search).get(0)));
 		swipe(search, 300, 50);
 		waitUntil(() -> "大同铁锅炖".equals(cloud(search).get(2)));
 		ShadowToast.reset();
 		swipe(search, 300, 50);
-		assertEquals("已经是最后一页了", waitForToast());
+		waitForToast("已经是最后一页了");
 		ViewGroup flow = (ViewGroup) search.findViewById(R.id.keywordsFlow);
 		flow.getChildAt(2).performClick();
 		assertEquals("大同铁锅炖", opened(search).getCompany_name());

@@ -47,10 +47,10 @@ public class MyCouponsTest extends CardAppTest {
 		waitUntil(() -> ((ImageView) detail.findViewById(R.id.pri_img)).getDrawable() != null);
 
 		detail.findViewById(R.id.collect).performClick();
-		assertEquals("收藏优惠券成功", waitForToast());
+		waitForToast("收藏优惠券成功");
 		assertEquals(1, count("collect", 0));
 		detail.findViewById(R.id.collect).performClick();
-		assertEquals("不可以重复收藏", waitForToast());
+		waitForToast("不可以重复收藏");
 		PUser.phone = "";
 		detail.findViewById(R.id.collect).performClick();
 		assertOpens(detail, Alvora_Login.class);
@@ -64,12 +64,12 @@ public class MyCouponsTest extends CardAppTest {
 		GridView expired = (GridView) mine.findViewById(R.id.list1);
 		waitUntil(() -> valid.getChildCount() == 2);
 		assertEquals(Arrays.asList("湘菜满100减20", "涮肉双人套餐88元"), rows(valid, R.id.text));
-		assertEquals("我的优惠凭证已没有更新", waitForToast());
+		waitForToast("我的优惠凭证已没有更新");
 		ShadowToast.reset();
 		((TabHost) mine.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
 		waitUntil(() -> expired.getChildCount() == 2);
 		assertEquals(Arrays.asList("KTV欢唱三小时免费一小时", "羊肉片买二送一"), rows(expired, R.id.text));
-		assertEquals("已过期优惠凭证没有更新", waitForToast());
+		waitForToast("已过期优惠凭证没有更新");
 		expired.getChildAt(0).performClick();
 		waitUntil(() -> true);
 		assertNull(shadowOf(mine).getNextStartedActivity());

@@ -71,7 +71,7 @@ public class ReadNewTest extends AppTest {
 	@Test
 	public void companyWithoutNewsFails() {
 		Read_New_Activity screen = open("1005", "悦心足道养生馆");
-		ReadTest.waitForToast("请求失败");
+		waitForToast("请求失败");
 		assertEquals(null, ((MultiColumnListView) screen.findViewById(R.id.list)).getAdapter());
 		assertEquals(null, shadowOf(screen).getNextStartedActivity());
 	}

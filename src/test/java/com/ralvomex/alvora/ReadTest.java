@@ -19,7 +19,6 @@ import com.huewu.pla.sample.internal.ImgResource;
 import com.ralvomex.lv.login.Alvora_Login;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -52,20 +51,11 @@ public class ReadTest extends AppTest {
 		waitUntil(() -> grid.getLastVisiblePosition() >= last);
 	}
 
-	public static void waitForToast(String text) {
-		waitUntil(() -> ShadowToast.showedToast(text));
-	}
-
 	static void subscribe(String phone, String cid) throws Exception {
 		post(new JSONObject().put("action", "add_user_sub").put("cid", cid).put("phone", phone).put("phonetype", "1"));
 	}
 
 	private ActivityController<Copy_Read_Activity> read;
-
-	@Before
-	public void freshFlags() {
-		Copy_Read_Activity.CHANGE = Copy_Read_Activity.CHANGE_FIRST = false;
-	}
 
 	private Copy_Read_Activity openRead() {
 		MainMenu menu = home();

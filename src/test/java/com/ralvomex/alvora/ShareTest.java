@@ -81,7 +81,7 @@ public class ShareTest extends AppTest {
 		String invitation = ((EditText) send.findViewById(R.id.myEditText2)).getText().toString();
 		assertTrue(invitation, invitation.contains("13800000001"));
 		send.findViewById(R.id.myButton1).performClick();
-		assertEquals("分享成功,赠送您10积分！", waitForToast());
+		waitForToast("分享成功,赠送您10积分！");
 		assertEquals(110, server.points("13800000001"));
 		assertEquals("110", PUser.level);
 		assertEquals("13911112222", server.lastShare());
@@ -111,7 +111,7 @@ public class ShareTest extends AppTest {
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 		assertEquals("13911112222", ((EditText) send.findViewById(R.id.myEditText1)).getText().toString());
 		send.findViewById(R.id.myButton1).performClick();
-		assertEquals("分享成功,赠送您10积分！", waitForToast());
+		waitForToast("分享成功,赠送您10积分！");
 		assertEquals("13911112222", sms().getLastSentTextMessageParams().getDestinationAddress());
 	}
 

@@ -101,7 +101,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void updateCheckSaysUpToDateWhenNoNewerVersion() {
 		home();
-		assertEquals("当前已是最新版本", waitForToast());
+		waitForToast("当前已是最新版本");
 	}
 
 	@Test

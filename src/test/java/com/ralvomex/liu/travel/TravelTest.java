@@ -128,7 +128,7 @@ public class TravelTest extends AppTest {
 	public void deviceLocationWinsAndNothingNearbyIsSaid() {
 		located(39.9, 116.4);
 		TravelList a = food();
-		assertEquals("附近没有找到美食", waitForToast());
+		waitForToast("附近没有找到美食");
 		assertEquals(0, list(a).getAdapter().getCount());
 	}
 
@@ -162,7 +162,7 @@ public class TravelTest extends AppTest {
 		assertTrue(body, body.startsWith("萨尔图农家菜馆-地址:黑龙江省大庆市萨尔图区建设路12号-"));
 
 		d.findViewById(R.id.menu_comment1).performClick();
-		assertEquals("功能建设中!", waitForToast());
+		waitForToast("功能建设中!");
 	}
 
 	@Test
@@ -178,7 +178,7 @@ public class TravelTest extends AppTest {
 		assertEquals(R.drawable.star_empty, star(d, R.id.image_assess1));
 		assertEquals(R.drawable.star_empty, star(d, R.id.image_assess5));
 		d.findViewById(R.id.menu_calltel1).performClick();
-		assertEquals("该商家没有留下联系方式", waitForToast());
+		waitForToast("该商家没有留下联系方式");
 		assertEquals(null, shadowOf(d).getNextStartedActivity());
 	}
 }

@@ -77,9 +77,9 @@ public class CardTest extends CardAppTest {
 		assertEquals("包房酒水9折", coupon.getTitle());
 
 		page.findViewById(R.id.follow).performClick();
-		assertEquals("关注成功", waitForToast());
+		waitForToast("关注成功");
 		page.findViewById(R.id.follow).performClick();
-		assertEquals("您已关注过该商家", waitForToast());
+		waitForToast("您已关注过该商家");
 		assertButtons(page, b);
 	}
 
@@ -98,7 +98,7 @@ public class CardTest extends CardAppTest {
 		Copy_Alvora_Card page = start(Copy_Alvora_Card.class, with(b));
 		assertEquals("老北京涮肉萨尔图总店", text(page, R.id.company_name));
 		page.findViewById(R.id.follow).performClick();
-		assertEquals("关注成功", waitForToast());
+		waitForToast("关注成功");
 		assertButtons(page, b);
 	}
 
@@ -115,7 +115,7 @@ public class CardTest extends CardAppTest {
 		assertEquals("1015", ((BusinessCard_Bean) opened.getSerializableExtra("BusinessCard_Bean")).getId());
 
 		start(ChainCard.class, new Intent().putExtra("c_id", "1002"));
-		assertEquals("该商家暂无连锁店", waitForToast());
+		waitForToast("该商家暂无连锁店");
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class CardTest extends CardAppTest {
 		assertEquals("2005", ((MyElectronicCoupon_Bean) detail.getSerializableExtra("MyElectronicCoupon_Bean")).getId());
 
 		start(Alvora_Privilege.class, new Intent().putExtra("c_id", "1005"));
-		assertEquals("该商家暂无优惠券", waitForToast());
+		waitForToast("该商家暂无优惠券");
 	}
 
 	@Test
@@ -150,7 +150,7 @@ public class CardTest extends CardAppTest {
 			assertEquals("湘味小厨", ((TextView) pages.getCurrentView().findViewById(R.id.company_name)).getText().toString());
 		}
 		tabs.findViewById(R.id.follow).performClick();
-		assertEquals("关注成功", waitForToast());
+		waitForToast("关注成功");
 		assertTrue(icon(tabs, R.id.follow).sameAs(BitmapFactory.decodeResource(tabs.getResources(), R.drawable.toolbar_follow_press)));
 	}
 

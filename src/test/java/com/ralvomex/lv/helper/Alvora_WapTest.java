@@ -38,10 +38,10 @@ public class Alvora_WapTest extends AppTest {
 
 		loggedIn("13900000003", "pw1234");
 		screen.findViewById(R.id.download).performClick();
-		ReadTest.waitForToast("收藏优惠券成功");
+		waitForToast("收藏优惠券成功");
 		ShadowToast.reset();
 		screen.findViewById(R.id.download).performClick();
-		ReadTest.waitForToast("不可以重复收藏");
+		waitForToast("不可以重复收藏");
 		assertEquals("0", post(new org.json.JSONObject().put("action", "collect").put("s", 1).put("n", 10)
 				.put("type", 0).put("phone", PUser.phone)).getString("result"));
 	}

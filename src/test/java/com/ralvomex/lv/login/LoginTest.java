@@ -36,7 +36,6 @@ public class LoginTest extends AppTest {
 	@Test
 	public void loginFillsUserSavesItGivesTheBonusAndCloses() throws Exception {
 		register("13800000001", "secret1");
-		Copy_Read_Activity.CHANGE = false;
 		Alvora_Login login = start(Alvora_Login.class);
 		type(login, R.id.login_user_edit, "13800000001");
 		type(login, R.id.login_passwd_edit, "secret1");

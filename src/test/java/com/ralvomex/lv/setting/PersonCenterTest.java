@@ -61,10 +61,9 @@ public class PersonCenterTest extends AppTest {
 		PUser.sex = "男";
 		PUser.email = "w@example.com";
 		ActivityController<MainMenu> home = Robolectric.buildActivity(MainMenu.class).setup();
-		assertEquals("当前已是最新版本", waitForToast());
+		waitForToast("当前已是最新版本");
 		ShadowToast.reset();
 		home.pause().stop();
-		Alvora_PersonCenter.b_img = false;
 		Alvora_PersonCenter center = start(Alvora_PersonCenter.class);
 		assertEquals("小王", ((TextView) center.findViewById(R.id.nickname_value)).getText().toString());
 		assertEquals("男", ((TextView) center.findViewById(R.id.sex_value)).getText().toString());
@@ -76,7 +75,7 @@ public class PersonCenterTest extends AppTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		shadowOf(center).receiveResult(camera.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", photo(48, 32)));
-		assertEquals("头像上传成功", waitForToast());
+		waitForToast("头像上传成功");
 		byte[] stored = server.headImage("13800000001");
 		assertNotNull(stored);
 		assertEquals(48, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
@@ -108,7 +107,7 @@ public class PersonCenterTest extends AppTest {
 				new ByteArrayInputStream(png.toByteArray()));
 		gallery = choose(center, R.id.btn_pick_photo);
 		shadowOf(center).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		assertEquals("头像上传成功", waitForToast());
+		waitForToast("头像上传成功");
 		byte[] stored = server.headImage("13800000001");
 		assertEquals(30, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
 		ImageView head = (ImageView) start(Alvora_PersonCenter.class).findViewById(R.id.headimg);

@@ -48,12 +48,12 @@ public class SettingTest extends AppTest {
 	public void feedbackIsSentDecodedAndEmptyTextIsRefused() {
 		FeedBack feedback = start(FeedBack.class);
 		feedback.findViewById(R.id.savesv).performClick();
-		assertEquals("请填写内容", waitForToast());
+		waitForToast("请填写内容");
 		assertNull(server.lastFeedback());
 		((EditText) feedback.findViewById(R.id.feedback)).setText("优惠券 能否 按距离排序？");
 		ShadowToast.reset();
 		feedback.findViewById(R.id.savesv).performClick();
-		assertEquals("提交成功", waitForToast());
+		waitForToast("提交成功");
 		assertEquals("优惠券 能否 按距离排序？", server.lastFeedback());
 	}
 
@@ -97,7 +97,7 @@ public class SettingTest extends AppTest {
 		assertEquals(1500, server.points("13800000001"));
 		tapRow(list, 0);
 		waitForAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("兑换成功", waitForToast());
+		waitForToast("兑换成功");
 		assertEquals(500, server.points("13800000001"));
 		assertEquals("500", PUser.level);
 

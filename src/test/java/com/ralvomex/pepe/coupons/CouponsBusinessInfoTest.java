@@ -56,12 +56,12 @@ public class CouponsBusinessInfoTest extends CardAppTest {
 		// 让胡路区 holds 8 cards of the first page; with all of them on screen the list asks for page 2 (8 more).
 		ShadowToast.reset();
 		choose(tree, 1, 1);
-		assertEquals("未收藏名片加载成功", waitForToast());
+		waitForToast("未收藏名片加载成功");
 		assertEquals(16, list.getAdapter().getCount());
 		assertEquals("老北京涮肉让胡路店", rows(list, R.id.a_list_txt1).get(0));
 		ShadowToast.reset();
 		list.setSelection(15);
-		assertEquals("未收藏名片沒有更新", waitForToast());
+		waitForToast("未收藏名片沒有更新");
 
 		choose(tree, 0, 0);
 		waitUntil(() -> list.getAdapter().getCount() == 1);
@@ -86,7 +86,7 @@ public class CouponsBusinessInfoTest extends CardAppTest {
 		GridView grid = (GridView) coupons.findViewById(R.id.coupons_infos_list);
 		waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
 		assertEquals(Arrays.asList("湘菜满100减20", "涮肉双人套餐88元"), rows(grid, R.id.text));
-		assertEquals("我的优惠凭证已没有更新", waitForToast());
+		waitForToast("我的优惠凭证已没有更新");
 
 		grid.getChildAt(1).performClick();
 		assertOpens(host, MyCouponsDetail.class);
