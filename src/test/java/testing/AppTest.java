@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.alvora.info.Constants;
 import com.alvora.info.PUser;
@@ -95,6 +96,17 @@ public abstract class AppTest {
 	protected static String waitForToast() {
 		waitUntil(() -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the view and waits for the toast it brings. */
+	protected static String tap(Activity activity, int id) {
+		ShadowToast.reset();
+		activity.findViewById(id).performClick();
+		return waitForToast();
 	}
 
 	/** Waits until a toast with this text has been shown (other toasts may come before or after it). */

@@ -8,30 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import com.alvora.info.PUser;
 import com.ralvomex.alvora.Copy_Read_Activity;
 import com.ralvomex.alvora.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTest;
 
 /** Issue 3: logging in, registering and resetting the password on the newer screens. */
 public class LoginTest extends AppTest {
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Taps the button and waits for the toast it brings. */
-	private static String tap(Activity a, int id) {
-		ShadowToast.reset();
-		a.findViewById(id).performClick();
-		return waitForToast();
-	}
 
 	@Test
 	public void loginFillsUserSavesItGivesTheBonusAndCloses() throws Exception {
