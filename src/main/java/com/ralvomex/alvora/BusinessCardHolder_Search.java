@@ -52,6 +52,7 @@ public class BusinessCardHolder_Search extends Activity implements
 	private MyAdapter MyAdapter;
 	private MyAdapter2 MyAdapter2;
 	private ArrayList<BusinessCard_Bean> businessCardArray;
+	private ArrayList<BusinessCard_Bean> cloudCardArray;// 关键词云所显示的名片
 	private boolean show;
 	private String search_companyname_para;
 	private String search_companyname_para_keyword;
@@ -256,6 +257,8 @@ public class BusinessCardHolder_Search extends Activity implements
 				} else {
 					JSONObject mObject_error = new JSONObject(msg);
 					System.out.println(mObject_error.getString("msg"));
+					company_name = new String[] {};
+					handle.sendEmptyMessage(2);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -529,11 +532,13 @@ public class BusinessCardHolder_Search extends Activity implements
 			switch (msg.what) {
 			case 0:
 				feedKeywordsFlow(keywordsFlow, businessCardArray);
+				cloudCardArray = new ArrayList<BusinessCard_Bean>(businessCardArray);
 				keywordsFlow.go2Show(1);
 				break;
 			case 1:
 				keywordsFlow.rubKeywords();
 				feedKeywordsFlow(keywordsFlow, businessCardArray);
+				cloudCardArray = new ArrayList<BusinessCard_Bean>(businessCardArray);
 				keywordsFlow.go2Show(1);
 				break;
 			case 2:
@@ -551,6 +556,7 @@ public class BusinessCardHolder_Search extends Activity implements
 			case 3:
 				keywordsFlow.rubKeywords();
 				feedKeywordsFlow(keywordsFlow, businessCardArray);
+				cloudCardArray = new ArrayList<BusinessCard_Bean>(businessCardArray);
 				keywordsFlow.go2Show(2);
 				break;
 			case 6:
@@ -719,9 +725,9 @@ public class BusinessCardHolder_Search extends Activity implements
 		if (v instanceof TextView) {
 			String keyword = ((TextView) v).getText().toString();
 			int select = 0;
-			int lengh = businessCardArray.size();
+			int lengh = cloudCardArray.size();
 			for (int i = 0; i < lengh; i++) {
-				if (keyword.equals(businessCardArray.get(i).getCompany_name())) {
+				if (keyword.equals(cloudCardArray.get(i).getCompany_name())) {
 					select = i;
 					break;
 				}
@@ -730,7 +736,7 @@ public class BusinessCardHolder_Search extends Activity implements
 			// 需要传递的值放在Bundle里面
 			Bundle bundle = new Bundle();
 			
-			bundle.putSerializable("BusinessCard_Bean", businessCardArray.get(select));
+			bundle.putSerializable("BusinessCard_Bean", cloudCardArray.get(select));
 			intent_more.putExtras(bundle);
 			startActivity(intent_more);
 		}

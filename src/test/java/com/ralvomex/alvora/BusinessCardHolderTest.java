@@ -138,6 +138,28 @@ public class BusinessCardHolderTest extends CardAppTest {
 	}
 
 	@Test
+	public void cloudWordsOpenTheirOwnCardsAfterASearch() throws Exception {
+		BusinessCardHolder_Search search = start(BusinessCardHolder_Search.class);
+		waitUntil(() -> cloud(search).size() == 10);
+		TextView input = (TextView) search.findViewById(R.id.autoCompleteTextView);
+		ListView list = (ListView) search.findViewById(R.id.business_card_holder_listView);
+		ViewGroup flow = (ViewGroup) search.findViewById(R.id.keywordsFlow);
+		String[] words = { "金色年华", "无此商家" };
+		for (String word : words) {
+			int found = word.equals("金色年华") ? 3 : 0;
+			input.setText(word);
+			waitUntil(() -> found == 0 || list.isShown());
+			search.findViewById(R.id.delect_textview).performClick();
+			waitUntil(() -> list.isShown() && !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(found, list.getAdapter().getCount());
+			input.setText("");
+			assertTrue(flow.isShown());
+			flow.getChildAt(0).performClick();
+			assertEquals("老北京涮肉萨尔图总店", opened(search).getCompany_name());
+		}
+	}
+
+	@Test
 	public void typingSuggestsNamesThenCards() throws Exception {
 		BusinessCardHolder_Search search = start(BusinessCardHolder_Search.class);
 		waitUntil(() -> cloud(search).size() == 10);

@@ -18,7 +18,9 @@ import com.ralvomex.lv.card.Alvora_Card;
 import com.ralvomex.lv.card.CardAppTest;
 import com.ralvomex.lv.login.Alvora_Login;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -81,5 +83,24 @@ public class MyCouponsTest extends CardAppTest {
 		assertEquals("删除优惠券成功", confirm("删除优惠券"));
 		assertEquals(Arrays.asList("涮肉双人套餐88元"), rows(valid, R.id.text));
 		assertEquals(1, count("collect", 0));
+	}
+
+	@Test
+	public void savedCouponsPageToTheSecondPage() throws Exception {
+		List<String> ids = new ArrayList<String>(
+				Arrays.asList("2001", "2003", "2004", "2006", "2007", "2009", "2010", "2012", "2013", "2015"));
+		for (int id = 2016; id <= 2030; id++) {
+			ids.add(String.valueOf(id));
+		}
+		userWith(new String[0], ids.toArray(new String[0]));
+		assertEquals(25, count("collect", 0));
+		MyElectronicCoupons mine = start(MyElectronicCoupons.class, new Intent());
+		GridView valid = (GridView) mine.findViewById(R.id.list);
+		waitUntil(() -> valid.getAdapter() != null && valid.getAdapter().getCount() >= 20);
+		valid.setSelection(19);
+		waitUntil(() -> valid.getAdapter().getCount() == 25);
+		valid.setSelection(24);
+		waitForToast("我的优惠凭证已没有更新");
+		assertEquals(25, valid.getAdapter().getCount());
 	}
 }

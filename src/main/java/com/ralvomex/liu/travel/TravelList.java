@@ -31,8 +31,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
- * Places of one category (extra "name": 美食 / 休闲 / 购物, also the title) around the device's last
- * known location, or around the chosen district when the device knows none.
+ * Places of one category (extra "name": 美食 / 休闲 / 购物, also the title) around the district the
+ * user chose, or before any choice around the device's last known location (else the first district).
  */
 public class TravelList extends Activity implements AdapterView.OnItemClickListener {
 	private static final int CITY_REQUEST = 1;
@@ -46,6 +46,7 @@ public class TravelList extends Activity implements AdapterView.OnItemClickListe
 
 	private String name;
 	private String city = CityList.CITY[0];
+	private boolean chosen;// 用户已选过区县
 	private double lat;// 中心纬度
 	private double lng;// 中心经度
 	private ArrayList<PlaceVO> places = new ArrayList<PlaceVO>();
@@ -108,19 +109,20 @@ public class TravelList extends Activity implements AdapterView.OnItemClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == CITY_REQUEST && resultCode == RESULT_OK) {
 			city = data.getStringExtra("city");
+			chosen = true;
 			right_text.setText(city);
 			search();
 		}
 	}
 
-	// 中心点: 手机最后已知位置(GPS, 其次网络定位), 没有时用所选区县的坐标
+	// 中心点: 选过区县后用所选区县的坐标; 之前用手机最后已知位置(GPS, 其次网络定位), 没有时用默认区县
 	private void findCentre() {
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if (location == null) {
 			location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
-		if (location != null) {
+		if (location != null && !chosen) {
 			lat = location.getLatitude();
 			lng = location.getLongitude();
 			return;

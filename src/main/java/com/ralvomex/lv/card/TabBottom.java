@@ -11,7 +11,6 @@ import android.view.Window;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.ralvomex.alvora.R;
@@ -66,7 +65,8 @@ public class TabBottom extends ActivityGroup implements GestureDetector.OnGestur
 
 	/**
 	 * Each handler sets its own icon to pressed and every other icon to normal, so exactly one
-	 * looks selected; follow only shows a toast and leaves the page unchanged.
+	 * looks selected; follow follows the card through the displayed page's own 关注 and leaves the
+	 * page unchanged.
 	 */
 	public void BindListener() {
 		follow.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,8 @@ public class TabBottom extends ActivityGroup implements GestureDetector.OnGestur
 				address.setIcon(R.drawable.toolbar_add_normal);
 				sale.setIcon(R.drawable.toolbar_sale_normal);
 				chain.setIcon(R.drawable.toolbar_chain_normal);
-				Toast.makeText(TabBottom.this, "关注成功", 0).show();
+				m_ActivityManager.getActivity(String.valueOf(m_ViewFlipper.getDisplayedChild()))
+						.findViewById(R.id.follow).performClick();
 			}
 		});
 		tel.setOnClickListener(new View.OnClickListener() {

@@ -125,6 +125,23 @@ public class TravelTest extends AppTest {
 	}
 
 	@Test
+	public void chosenDistrictWinsOverTheDeviceLocation() {
+		located(46.5850, 124.8880);
+		TravelList a = start(TravelList.class, new Intent().putExtra("type", "2").putExtra("name", "休闲"));
+		waitUntil(() -> list(a).getAdapter().getCount() > 0);
+		assertTrue(rows(a).startsWith("让胡路休闲会馆|"));
+		a.findViewById(R.id.layout_right).performClick();
+		Intent pick = next(a);
+		CityList cities = start(CityList.class, pick);
+		cities.getListView().performItemClick(null, 3, 3);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+		assertEquals("大同区", text(a.getWindow().getDecorView(), R.id.right_text));
+		waitUntil(() -> list(a).getAdapter().getCount() > 0
+				&& ((PlaceVO) list(a).getAdapter().getItem(0)).name.startsWith("大同"));
+		assertTrue(rows(a).startsWith("大同休闲会馆|"));
+	}
+
+	@Test
 	public void deviceLocationWinsAndNothingNearbyIsSaid() {
 		located(39.9, 116.4);
 		TravelList a = food();

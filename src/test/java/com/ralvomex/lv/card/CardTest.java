@@ -150,7 +150,11 @@ public class CardTest extends CardAppTest {
 			assertEquals("湘味小厨", ((TextView) pages.getCurrentView().findViewById(R.id.company_name)).getText().toString());
 		}
 		tabs.findViewById(R.id.follow).performClick();
+		assertEquals(Alvora_Login.class.getName(), next(tabs).getComponent().getClassName());
+		userWith(new String[0]);
+		tabs.findViewById(R.id.follow).performClick();
 		waitForToast("关注成功");
+		assertEquals(1, count("collectcarddq", 0));
 		assertTrue(icon(tabs, R.id.follow).sameAs(BitmapFactory.decodeResource(tabs.getResources(), R.drawable.toolbar_follow_press)));
 	}
 
