@@ -127,7 +127,9 @@ public class TravelTest extends AppTest {
 	@Test
 	public void chosenDistrictWinsOverTheDeviceLocation() {
 		located(46.5850, 124.8880);
-		TravelList a = start(TravelList.class, new Intent().putExtra("type", "2").putExtra("name", "休闲"));
+		MainMenu home = home();
+		home.findViewById(R.id.card).performClick();
+		TravelList a = start(TravelList.class, next(home));
 		waitUntil(() -> list(a).getAdapter().getCount() > 0);
 		assertTrue(rows(a).startsWith("让胡路休闲会馆|"));
 		a.findViewById(R.id.layout_right).performClick();
