@@ -45,6 +45,16 @@ public class TravelTest extends AppTest {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
+	/** Picks the district at this position in CityList and hands the result back to the list. */
+	public static void choose(TravelList a, int position) {
+		a.findViewById(R.id.layout_right).performClick();
+		Intent pick = next(a);
+		CityList cities = start(CityList.class, pick);
+		cities.getListView().performItemClick(null, position, position);
+		assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+	}
+
 	public static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.listview);
 	}
@@ -112,12 +122,7 @@ public class TravelTest extends AppTest {
 		shadowOf(a).receiveResult(pick, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
 		assertEquals("萨尔图区", text(a.getWindow().getDecorView(), R.id.right_text));
 
-		a.findViewById(R.id.layout_right).performClick();
-		pick = next(a);
-		CityList again = start(CityList.class, pick);
-		again.getListView().performItemClick(null, 1, 1);
-		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+		choose(a, 1);
 		assertEquals("让胡路区", text(a.getWindow().getDecorView(), R.id.right_text));
 		waitUntil(() -> list(a).getAdapter().getCount() > 0
 				&& ((PlaceVO) list(a).getAdapter().getItem(0)).name.startsWith("让胡路"));
@@ -132,11 +137,7 @@ public class TravelTest extends AppTest {
 		TravelList a = start(TravelList.class, next(home));
 		waitUntil(() -> list(a).getAdapter().getCount() > 0);
 		assertTrue(rows(a).startsWith("让胡路休闲会馆|"));
-		a.findViewById(R.id.layout_right).performClick();
-		Intent pick = next(a);
-		CityList cities = start(CityList.class, pick);
-		cities.getListView().performItemClick(null, 3, 3);
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+		choose(a, 3);
 		assertEquals("大同区", text(a.getWindow().getDecorView(), R.id.right_text));
 		waitUntil(() -> list(a).getAdapter().getCount() > 0
 				&& ((PlaceVO) list(a).getAdapter().getItem(0)).name.startsWith("大同"));
