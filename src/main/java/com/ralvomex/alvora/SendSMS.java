@@ -235,6 +235,7 @@ public class SendSMS extends Activity {
                         nmsg = home_msg;
                     }
                 } catch (JSONException e) {
+                    what = 10;
                     e.printStackTrace();
                 }
             }

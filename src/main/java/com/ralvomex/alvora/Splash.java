@@ -142,6 +142,7 @@ public class Splash extends Activity {
 						}
 					}
 				} catch (JSONException e) {
+					sendEmptyMessage(10);
 					e.printStackTrace();
 				}
 				break;
@@ -189,6 +190,7 @@ public class Splash extends Activity {
 						nmsg = home_msg;
 					}
 				} catch (JSONException e) {
+					what = 10;
 					e.printStackTrace();
 				}
 			}
@@ -218,6 +220,7 @@ public class Splash extends Activity {
 						nmsg = home_msg;
 					}
 				} catch (JSONException e) {
+					what = 10;
 					e.printStackTrace();
 				}
 			}

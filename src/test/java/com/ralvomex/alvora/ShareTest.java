@@ -19,6 +19,7 @@ import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.alvora.info.Constants;
 import com.alvora.info.PUser;
 import com.image.cache.PicUtil;
 import com.ralvomex.lv.setting.Alvora_PersonCenter;
@@ -95,6 +96,15 @@ public class ShareTest extends AppTest {
 		SendSMS send = share("1391111");
 		send.findViewById(R.id.myButton1).performClick();
 		waitUntil(() -> "请正确输入手机号码！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(sms().getLastSentTextMessageParams());
+	}
+
+	@Test
+	public void anUnreadableShareReplySendsNothing() throws Exception {
+		loggedIn("13800000001", "secret1");
+		server.setReply("share_software", "<html>503</html>");
+		SendSMS send = share("13911112222");
+		assertEquals(Constants.time_out, tap(send, R.id.myButton1));
 		assertNull(sms().getLastSentTextMessageParams());
 	}
 

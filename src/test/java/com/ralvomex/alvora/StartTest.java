@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.alvora.info.Constants;
 import com.alvora.info.PUser;
 import com.huewu.pla.sample.internal.ImgResource;
 import com.jaldevex.paipai.CaptureActivity;
@@ -170,5 +171,29 @@ public class StartTest extends AppTest {
 		assertEquals(TravelList.class.getName(), intent.getComponent().getClassName());
 		assertEquals(type, intent.getStringExtra("type"));
 		assertEquals(name, intent.getStringExtra("name"));
+	}
+
+	@Test
+	public void splashGoesHomeWhenTheLoginReplyCannotBeRead() throws Exception {
+		register("13900000004", "secret4");
+		save("13900000004", "secret4");
+		server.setReply("login", "<html>503</html>");
+		assertOpens(start(Splash.class), MainMenu.class);
+		assertEquals(Constants.time_out, ShadowToast.getTextOfLatestToast());
+		server.setReply("login", "{\"result\":\"0\",\"data\":[{}]}");
+		ShadowToast.reset();
+		assertOpens(start(Splash.class), MainMenu.class);
+		assertEquals(Constants.time_out, ShadowToast.getTextOfLatestToast());
+		assertEquals("", PUser.phone);
+	}
+
+	@Test
+	public void splashGoesHomeWhenThePointsReplyCannotBeRead() throws Exception {
+		register("13900000005", "secret5");
+		save("13900000005", "secret5");
+		server.setReply("integrate", "<html>503</html>");
+		assertOpens(start(Splash.class), MainMenu.class);
+		assertEquals(Constants.time_out, ShadowToast.getTextOfLatestToast());
+		assertEquals("13900000005", PUser.phone);
 	}
 }

@@ -142,6 +142,7 @@ public class Alvora_Forget_Pwd extends Activity {
 						 nmsg=home_msg;
 					 }
 				 } catch (JSONException e) {
+					 what = 10;
 					 e.printStackTrace();
 				 }
 			 }
@@ -166,6 +167,7 @@ public class Alvora_Forget_Pwd extends Activity {
 						 nmsg=home_msg;
 					 }
 				 } catch (JSONException e) {
+					 what = 10;
 					 e.printStackTrace();
 				 }
 			 }

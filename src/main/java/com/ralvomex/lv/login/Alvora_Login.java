@@ -319,6 +319,7 @@ public class Alvora_Login extends Activity{
 						nmsg = home_msg;
 					}
 				} catch (JSONException e) {
+					what = 10;
 					e.printStackTrace();
 				}
 			}
@@ -344,6 +345,7 @@ public class Alvora_Login extends Activity{
 						nmsg = home_msg;
 					}
 				} catch (JSONException e) {
+					what = 10;
 					e.printStackTrace();
 				}
 			}
@@ -370,6 +372,7 @@ public class Alvora_Login extends Activity{
 						nmsg = home_msg;
 					}
 				} catch (JSONException e) {
+					what = 10;
 					e.printStackTrace();
 				}
 			}
@@ -398,6 +401,7 @@ public class Alvora_Login extends Activity{
 								nmsg=home_msg;
 							}
 						} catch (JSONException e) {
+							what=10;
 							e.printStackTrace();
 						}
 					}

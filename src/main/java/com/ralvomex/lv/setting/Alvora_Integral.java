@@ -232,6 +232,7 @@ public class Alvora_Integral extends Activity {
 						nmsg = home_msg;
 					}
 				} catch (JSONException e) {
+					what = 10;
 					e.printStackTrace();
 				}
 			}
@@ -260,6 +261,7 @@ public class Alvora_Integral extends Activity {
 						nmsg = home_msg;
 					}
 				} catch (JSONException e) {
+					what = 10;
 					e.printStackTrace();
 				}
 			}

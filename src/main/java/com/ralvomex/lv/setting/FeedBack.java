@@ -130,6 +130,7 @@ public class FeedBack extends Activity {
 						nmsg = home_msg;
 					}
 				} catch (JSONException e) {
+					what = 10;
 					e.printStackTrace();
 				}
 			}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.alvora.info.Constants;
 import com.alvora.info.PUser;
 import com.ralvomex.alvora.Copy_Read_Activity;
 import com.ralvomex.alvora.R;
@@ -130,5 +131,25 @@ public class LoginTest extends AppTest {
 		type(forget, R.id.pwd_yzm_edit, "000000".equals(server.lastCode("13800000001")) ? "111111" : "000000");
 		assertEquals("验证码错误", tap(forget, R.id.pwd_submit_reg));
 		assertEquals("secret1", server.password("13800000001"));
+	}
+
+	@Test
+	public void unreadableLoginOrPointsRepliesAreReportedAsSuch() throws Exception {
+		register("13800000001", "secret1");
+		server.setReply("login", "<html>503</html>");
+		Alvora_Login login = start(Alvora_Login.class);
+		type(login, R.id.login_user_edit, "13800000001");
+		type(login, R.id.login_passwd_edit, "secret1");
+		assertEquals(Constants.time_out, tap(login, R.id.submit_btn));
+		assertNull(login.getSharedPreferences("scv", Activity.MODE_PRIVATE).getString("name", null));
+		assertEquals("", PUser.phone);
+		server.setReply("login", null);
+		server.setReply("integrate", "<html>503</html>");
+		login = start(Alvora_Login.class);
+		type(login, R.id.login_user_edit, "13800000001");
+		type(login, R.id.login_passwd_edit, "secret1");
+		assertEquals(Constants.time_out, tap(login, R.id.submit_btn));
+		assertTrue(login.isFinishing());
+		assertEquals("13800000001", PUser.phone);
 	}
 }

@@ -58,6 +58,20 @@ public class SettingTest extends AppTest {
 	}
 
 	@Test
+	public void unreadableFeedbackAndTrophyRepliesAreReportedAsSuch() throws Exception {
+		server.setReply("feedback_add", "<html>503</html>");
+		FeedBack feedback = start(FeedBack.class);
+		((EditText) feedback.findViewById(R.id.feedback)).setText("能否增加夜间模式？");
+		assertEquals(Constants.time_out, tap(feedback, R.id.savesv));
+		loggedIn("13800000001", "secret1");
+		server.setReply("trophylist", "<html>503</html>");
+		ShadowToast.reset();
+		Alvora_Integral integral = start(Alvora_Integral.class);
+		assertEquals(Constants.time_out, waitForToast());
+		assertTrue(integral.isFinishing());
+	}
+
+	@Test
 	public void helpShowsTheVersionAndPointsRulesShowTheirTitle() {
 		Helper_Info help = start(Helper_Info.class);
 		String line = ((TextView) help.findViewById(R.id.help_info)).getText().toString();
