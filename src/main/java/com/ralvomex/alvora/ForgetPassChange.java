@@ -86,8 +86,10 @@ public class ForgetPassChange extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				
 				if (isChecked) {
-					newedit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-					repeatnewedit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					newedit.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					repeatnewedit.setInputType(InputType.TYPE_CLASS_TEXT
+							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					newedit.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -149,11 +151,11 @@ public class ForgetPassChange extends Activity {
 				handler.sendMessage(msg);
 				 
 			} catch (JSONException e) {
-				 
+				handler.sendEmptyMessage(0);
 				e.printStackTrace();
 			}
 			catch (Exception e) {
-				 
+				handler.sendEmptyMessage(0);
 				e.printStackTrace();
 			}
 		}
@@ -183,10 +185,10 @@ public class ForgetPassChange extends Activity {
 				 
 				e.printStackTrace();
 			}catch (JSONException e) {
-				 
+				dialog("密码修改失败").show();
 				e.printStackTrace();
 			} catch (Exception e) {
-				 
+				dialog("密码修改失败").show();
 				e.printStackTrace();
 			}
 		}

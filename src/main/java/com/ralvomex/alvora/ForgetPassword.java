@@ -58,6 +58,7 @@ public class ForgetPassword extends Activity{
 	 
 	private final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			getCodeBtn.setClickable(true);
 			try {
 				String str = AES.decrypt(Constants.key,
 						Constants.iv, msg.getData()
@@ -71,15 +72,18 @@ public class ForgetPassword extends Activity{
 					s_code = s_data.getString("code");
 					VerificationCode.setText(s_code);
 				  
+				} else {
+					Toast.makeText(getApplicationContext(), s_data.getString("msg"),
+							Toast.LENGTH_LONG).show();
 				}
 			} catch (UnsupportedEncodingException e) {
 				 
 				e.printStackTrace();
 			}catch (JSONException e) {
-				 
+				Toast.makeText(getApplicationContext(), Constants.time_out, Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			} catch (Exception e) {
-				 
+				Toast.makeText(getApplicationContext(), Constants.time_out, Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 

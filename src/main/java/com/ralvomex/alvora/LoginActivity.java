@@ -89,10 +89,10 @@ public class LoginActivity extends Activity {
 				 
 				e.printStackTrace();
 			}catch (JSONException e) {
-				 
+				Toast.makeText(LoginActivity.this, Constants.time_out, Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			} catch (Exception e) {
-				 
+				Toast.makeText(LoginActivity.this, Constants.time_out, Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 
@@ -142,9 +142,6 @@ public class LoginActivity extends Activity {
 		
 		userName = (EditText) this.findViewById(R.id.login_usernameinput);
 		Pwd = (EditText) this.findViewById(R.id.login_pwdInput);
-		//测试时的账号密码 ：
-		userName.setText("13999999999");
-		Pwd.setText("123456");
 		userName.addTextChangedListener(new SearchWather(userName));
 		Pwd.addTextChangedListener(new SearchWather(Pwd));
 		
@@ -251,11 +248,11 @@ public class LoginActivity extends Activity {
 				handler.sendMessage(msg);
 				 
 			} catch (JSONException e) {
-				 
+				handler.sendEmptyMessage(0);
 				e.printStackTrace();
 			}
 			catch (Exception e) {
-				 
+				handler.sendEmptyMessage(0);
 				e.printStackTrace();
 			}
 		}

@@ -212,6 +212,7 @@ public class SendSMS extends Activity {
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 mEditText1.setText(usernumber);
             }
+            phone.close();
         }
     }
 
