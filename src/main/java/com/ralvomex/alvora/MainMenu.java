@@ -138,11 +138,12 @@ public class MainMenu extends Activity implements OnClickListener,
 			switch (msg.what) {
 			case 0:
 				// Runs on the main thread only after json_adver_Parse has filled advert_BeanArray,
-				// so the image views are touched from the UI thread. Assumes the server returned
-				// at least four adverts, one per flipper slot; fewer throws
-				// IndexOutOfBoundsException from get(i).
+				// so the image views are touched from the UI thread. One advert per flipper slot; a
+				// slot left over when fewer than four came gets an empty bean, so it shows the
+				// default image.
 				for (byte i = 0, lengh = (byte) advertList.length; i < lengh; i++) {
-					Advert_Bean advert_Bean = advert_BeanArray.get(i);
+					Advert_Bean advert_Bean = i < advert_BeanArray.size()
+							? advert_BeanArray.get(i) : new Advert_Bean();
 					Bitmap pBitmap = advert_Bean.getBitmap();
 					if (pBitmap != null) {
 						// Scales the downloaded bitmap to the measured size of advert_first, so
@@ -202,10 +203,12 @@ public class MainMenu extends Activity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				if (click == true) {
-					// Each flipper child carries its index into advert_BeanArray as a string tag;
-					// the tag must parse as an int below the list size.
+					// Each flipper child carries its index into advert_BeanArray as a string tag; a
+					// slot past the list's end has no advert and opens nothing.
 					int advert = Integer.parseInt(flipper.getCurrentView()
 							.getTag().toString());
+					if (advert >= advert_BeanArray.size())
+						return;
 					Advert_Bean advert_Bean = advert_BeanArray.get(advert);
 					Intent intent = new Intent(MainMenu.this,
 							AdvertActivity.class);
@@ -714,10 +717,10 @@ public class MainMenu extends Activity implements OnClickListener,
 					Intent intent = new Intent(currentActivity,
 							Read_New_Activity.class);
 					intent.putExtra("id",
-							read_my_cid.get(move_page * 9 + position)
+							read_my_cid.get(appAdapter_id * 9 + position)
 									.toString());
 					intent.putExtra("company_name", read_my_company_name.get(
-							move_page * 9 + position).toString());
+							appAdapter_id * 9 + position).toString());
 					currentActivity.startActivity(intent);
 				}
 			});

@@ -143,6 +143,23 @@ public class StartTest extends AppTest {
 		assertTile(menu, R.id.main_login, SettingMenu.class);
 	}
 
+	@Test
+	public void homeWithFewerAdvertsFillsTheRestWithTheDefault() {
+		server.keepAdverts(2);
+		MainMenu menu = home();
+		ViewFlipper flipper = (ViewFlipper) menu.findViewById(R.id.flipper);
+		waitUntil(flipper::isFlipping);
+		for (int i = 2; i < 4; i++) {
+			android.widget.ImageView slot = (android.widget.ImageView) flipper.getChildAt(i);
+			assertEquals(R.drawable.advert_img, shadowOf(slot.getDrawable()).getCreatedFromResId());
+		}
+		flipper.setDisplayedChild(3);
+		flipper.performClick();
+		flipper.setDisplayedChild(1);
+		flipper.performClick();
+		assertEquals("周末休闲好去处", next(menu).getStringExtra("title"));
+	}
+
 	private static MainMenu home() {
 		ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
 		controller.windowFocusChanged(true);
