@@ -850,14 +850,15 @@ public class Copy_Read_Activity extends Activity {
 
 		}
 	 /**
-	  * With CHANGE set, clears the main lists and refetches them with the para built for page 1 by
-	  * the caller; otherwise it fetches the next page into the _load lists.
+	  * With CHANGE set, clears the main lists and the page limit and refetches them with the para
+	  * built for page 1 by the caller; otherwise it fetches the next page into the _load lists.
 	  */
 	 class UpdateStatus_read_my_Thread implements Runnable{
 
 			public void run() {
 				if(CHANGE){
 					read_my_page = 1;
+					read_my_page_MAX = 0;
 					read_my_cid.clear();
 					read_my_company_name.clear();
 					read_my_logo_url.clear();

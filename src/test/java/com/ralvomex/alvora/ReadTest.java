@@ -129,13 +129,23 @@ public class ReadTest extends AppTest {
 	}
 
 	@Test
-	public void userWithoutSubscriptionsIsToldSo() throws Exception {
+	public void userWithoutSubscriptionsIsToldSoAndPagesOnceSubscribed() throws Exception {
 		loggedIn("13900000002", "pw1234");
 		Copy_Read_Activity screen = openRead();
 		waitForToast("我的阅读已没有更新");
 		tab(screen, 1);
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertEquals(0, grid(screen, R.id.list1, 0).getChildCount());
+
+		for (int cid = 1001; cid <= 1025; cid++) {
+			subscribe("13900000002", "" + cid);
+		}
+		Copy_Read_Activity.CHANGE = true;// as a company's 订阅 leaves it
+		tab(screen, 0);
+		tab(screen, 1);
+		MultiColumnListView mine = grid(screen, R.id.list1, 20);
+		scrollToEnd(mine);
+		waitUntil(() -> mine.getCount() == 25);
 	}
 
 	@Test
