@@ -182,8 +182,8 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// The footer is built once and reused, and is reset to status 1 (asks for another
-			// load) each time it is shown.
+			// The footer is built once, at status 1 (asks for another load), and reused; showing
+			// it again keeps its status, which a finished page load sets back to 1.
 			if (footerViewEnable && position == mList.size() - 1) {
 				if (footerView == null) {
 					footerView = new FooterView(parent.getContext());
@@ -196,8 +196,8 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 								footerClickListener.onClick(v);
 						}
 					});
+					setFooterViewStatus(1);
 				}
-				setFooterViewStatus(1);
 				return footerView;
 			}
 			ViewHolder holder;
@@ -283,10 +283,17 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			load_layout.setVisibility(View.GONE);
+			load_layout_fail.setVisibility(View.VISIBLE);
 		}
+		// The load has ended, so the footer asks for another load again; a failed later page
+		// gives its number back, so a retry asks for the same page.
+		adapter.setFooterViewStatus(1);
+		if (newBeans == null && page > 1)
+			page--;
 		// The null footer placeholder from the last page is removed before new entries are added,
-		// so it always stays the last element.
-		if (adapter.isFooterViewEnable())
+		// so it always stays the last element; a failed page keeps it and the footer.
+		if (newBeans != null && adapter.isFooterViewEnable())
 			list.remove(list.get(list.size() - 1));
 		if (newBeans != null) {
 			// A page with fewer than PAGE_SIZE entries is taken as the last one. For example, 7
@@ -310,6 +317,9 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 	public void onCompletedFailed(String message) {
 		load_layout.setVisibility(View.GONE);
 		load_layout_fail.setVisibility(View.VISIBLE);
+		adapter.setFooterViewStatus(1);
+		if (page > 1)
+			page--;
 	}
 
 	@Override

@@ -117,6 +117,19 @@ public class Px_ActivityTest extends AppTest {
 	}
 
 	@Test
+	public void footerShownAgainWhileItsPageLoadsStaysLoading() {
+		Px_Activity a = fromHome();
+		waitUntil(() -> list(a).getCount() == 11);
+		synchronized (server) {
+			scrollToEnd(a);
+			row(a, 0);
+			assertEquals(2, ((FooterView) row(a, 10)).getStatus());// bound again, page 2 not yet here
+		}
+		waitUntil(() -> list(a).getCount() == 21);
+		assertEquals("大庆花卉展览活动", title(a, 10));
+	}
+
+	@Test
 	public void serverUnreachableShowsTheFailedView() {
 		server.stop();
 		Px_Activity a = start(Px_Activity.class);// as the tile starts it: no extras
