@@ -19,8 +19,7 @@ public class MyTextView extends TextView{
 	} 
 	
 	/**
-	 * Always consumes the event. On ACTION_UP it opens every URL span in the text, not just the
-	 * one that was touched.
+	 * Always consumes the event. On ACTION_UP it opens the URL span under the finger, if any.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) { 
@@ -43,9 +42,11 @@ public class MyTextView extends TextView{
 	        CharSequence content = this.getText(); 
 	        // Only spannable text can hold URLSpans. Plain text just consumes the touch.
 	        if (content instanceof Spannable) { 
-	            int end = content.length();
+	            int x = (int) ev.getX() - getTotalPaddingLeft() + getScrollX();
+	            int y = (int) ev.getY() - getTotalPaddingTop() + getScrollY();
+	            int off = getLayout().getOffsetForHorizontal(getLayout().getLineForVertical(y), x);
 	            Spannable sp = (Spannable) this.getText(); 
-	            URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
+	            URLSpan[] urls = sp.getSpans(off, off, URLSpan.class);
 	            for(URLSpan url : urls) {
 	            	Log.d("URL", "url="+url.getURL());
 	            	Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(url.getURL()));

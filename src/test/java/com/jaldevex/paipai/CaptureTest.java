@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.SystemClock;
+import android.text.Html;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alvora.info.Constants;
 import com.google.zxing.BarcodeFormat;
@@ -21,6 +27,7 @@ import com.ralvomex.lv.pai.Alvora_Pai;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import testing.AppTest;
@@ -73,5 +80,22 @@ public class CaptureTest extends AppTest {
 	public void unknownCodeGetsTheServersMessage() throws Exception {
 		start(Alvora_Pai.class, scan(Constants.self_card + "9999"));
 		waitForToast("未找到该商家");
+	}
+
+	@Test
+	public void linkTextOpensTheTouchedLinkOnly() {
+		MyTextView text = new MyTextView(RuntimeEnvironment.getApplication(), null);
+		text.setText(Html.fromHtml("<a href=\"http://a.example/1\">one</a> and <a href=\"http://a.example/2\">two</a>"),
+				TextView.BufferType.SPANNABLE);
+		text.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		text.layout(0, 0, 600, text.getMeasuredHeight());
+		Layout layout = text.getLayout();
+		float x = layout.getPrimaryHorizontal(text.getText().toString().indexOf("two") + 1);
+		long t = SystemClock.uptimeMillis();
+		text.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, layout.getLineBottom(0) / 2f, 0));
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("http://a.example/2", opened.getDataString());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
