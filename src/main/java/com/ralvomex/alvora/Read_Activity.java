@@ -311,6 +311,8 @@ public class Read_Activity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// As in json_read_sub_Parse2, an unreadable page tells the user and ends paging.
+				handle.sendEmptyMessage(11);
 			}
 		}
 	}

@@ -77,7 +77,7 @@ public class Alvora_Wap extends Activity {
             public void onDownloadStart(String url, String userAgent,
                     String contentDisposition, String mimetype,
                     long contentLength) {
-                if (url != null && url.startsWith("http://")) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse(url)));
                 }
@@ -152,10 +152,11 @@ public class Alvora_Wap extends Activity {
 					} else {
 						handle.sendEmptyMessage(9);
 					}
-					String msg = mObject.getString("data");
+					String msg = mObject.optString("data");
 					System.out.println("msg="+msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handle.sendEmptyMessage(10);
 				}
 			}
 		}

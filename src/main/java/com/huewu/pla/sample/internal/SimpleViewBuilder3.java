@@ -15,9 +15,9 @@ import com.ralvomex.alvora.Read_New_Activity;
 
 public class SimpleViewBuilder3 extends ViewBuilder<ImageWrapper> {
 
-	private int[] week_array = {R.drawable.news_monday,R.drawable.news_tuesday,R.drawable.news_thursday,R.drawable.news_wednesday,R.drawable.news_firday,R.drawable.news_saturday,R.drawable.news_sunday};
+	private int[] week_array = {R.drawable.news_monday,R.drawable.news_tuesday,R.drawable.news_wednesday,R.drawable.news_thursday,R.drawable.news_firday,R.drawable.news_saturday,R.drawable.news_sunday};
 	
-	private int[] week_angle_array = {R.drawable.news_monday_angle,R.drawable.news_tuesday_angle,R.drawable.news_thursday_angle,R.drawable.news_wednesday_angle,R.drawable.news_firday_angle,R.drawable.news_saturday_angle,R.drawable.news_sunday_angle};
+	private int[] week_angle_array = {R.drawable.news_monday_angle,R.drawable.news_tuesday_angle,R.drawable.news_wednesday_angle,R.drawable.news_thursday_angle,R.drawable.news_firday_angle,R.drawable.news_saturday_angle,R.drawable.news_sunday_angle};
 	
 	private Read_New_Activity read_New_Activity;
 	private int gengxinshu; //更新几组数据
@@ -89,6 +89,7 @@ public class SimpleViewBuilder3 extends ViewBuilder<ImageWrapper> {
 			// judge is the group index, so week_array is indexed by group order, not by weekday;
 			// more than seven groups would run past the array.
 			imgView.setBackgroundResource(week_array[judge]);//给date 换背景颜色
+			imgView.setImageDrawable(null);// clears the picture of a reused data row
 		}else{
 			imgView.setBackgroundColor(0xFF555555);
 			imgView.setImageResource(data.res);
