@@ -74,4 +74,13 @@ public class CaptureTest extends AppTest {
 		start(Alvora_Pai.class, scan(Constants.self_card + "9999"));
 		waitForToast("未找到该商家");
 	}
+
+	/** The stand-in's /mall/ page answers every POST with HTML, as an error page or a proxy might. */
+	@Test
+	public void unreadableReplyClosesTheScanResult() throws Exception {
+		Constants.new_url = server.url() + "mall/";
+		Alvora_Pai pai = start(Alvora_Pai.class, new Intent().putExtra("wap_url", Constants.self_card + "1003"));
+		waitForToast(Constants.time_out);
+		assertTrue(pai.isFinishing());
+	}
 }

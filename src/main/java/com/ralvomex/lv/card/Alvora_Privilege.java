@@ -269,9 +269,10 @@ public class Alvora_Privilege extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Alvora_Privilege.this.what = 10;
 				}
 			}
-			// Messages the handler with code 0 (list), 1 (server message) or 10 (timeout).
+			// Messages the handler with code 0 (list), 1 (server message) or 10 (failed or unreadable reply).
 			handle.sendEmptyMessage(what);
 		}
 		

@@ -193,9 +193,10 @@ public class ChainCard extends Activity{
 					}			
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ChainCard.this.what = 10;
 				}
 			}
-			// If parsing fails, what keeps its earlier value, which starts at 0.
+			// An unreadable reply is reported like a failed request (10).
 			ChainCard.this.handle.sendEmptyMessage(what);
 		}
 		

@@ -131,6 +131,7 @@ public class Alvora_Pai extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					what = 10;
 				}
 			}
 			handle.sendEmptyMessage(what);

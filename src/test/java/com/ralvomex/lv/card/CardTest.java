@@ -161,4 +161,17 @@ public class CardTest extends CardAppTest {
 	static Bitmap icon(Activity a, int id) {
 		return ReflectionHelpers.getField(a.findViewById(id), "bitmap");
 	}
+
+	/** The stand-in's /mall/ page answers every POST with HTML, as an error page or a proxy might. */
+	@Test
+	public void unreadableRepliesCloseTheChainAndCouponPages() throws Exception {
+		Constants.new_url = server.url() + "mall/";
+		ChainCard chain = start(ChainCard.class, new Intent().putExtra("c_id", "1001"));
+		waitForToast(Constants.time_out);
+		assertTrue(chain.isFinishing());
+		org.robolectric.shadows.ShadowToast.reset();
+		Alvora_Privilege sale = start(Alvora_Privilege.class, new Intent().putExtra("c_id", "1004"));
+		waitForToast(Constants.time_out);
+		assertTrue(sale.isFinishing());
+	}
 }
