@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.StrictMode;
 import android.text.Editable;
 import android.text.Html;
+import android.text.Spanned;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -108,8 +109,18 @@ public class MyCouponsDetail extends Activity {
 		pri_limit.setText(myElectronicCoupon_Bean.getLimitinfo());
 
 		pri_content = (TextView) findViewById(R.id.pri_content);
-		pri_content.setText(Html.fromHtml(myElectronicCoupon_Bean.getContent(),
-				imgGetter, tagHandler));
+		// imgGetter downloads the content's images, so the HTML is read off the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+				final Spanned content = Html.fromHtml(myElectronicCoupon_Bean.getContent(),
+						imgGetter, tagHandler);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						pri_content.setText(content);
+					}
+				});
+			}
+		}).start();
 
 		pri_code = (ImageView) findViewById(R.id.code);
 		pri_code.setVisibility(View.GONE);
@@ -141,6 +152,7 @@ public class MyCouponsDetail extends Activity {
 				try {
 					InputStream in = url.openStream();
 					Bitmap bm = BitmapFactory.decodeStream(in);
+					in.close();
 					drawable = new BitmapDrawable(bm);
 				} catch (Exception e) {
 					System.out.println(e);

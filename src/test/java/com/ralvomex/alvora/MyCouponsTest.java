@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alvora.info.PUser;
 import com.ralvomex.lv.card.Alvora_Card;
 import com.ralvomex.lv.card.CardAppTest;
+import com.ralvomex.lv.card.MyElectronicCoupon_Bean;
 import com.ralvomex.lv.login.Alvora_Login;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class MyCouponsTest extends CardAppTest {
 		assertEquals("湘菜满100减20", text(detail, R.id.pri_title));
 		assertTrue(text(detail, R.id.pri_time).matches("\\d{4}-\\d\\d-\\d\\d-\\d{4}-\\d\\d-\\d\\d"));
 		assertFalse(text(detail, R.id.pri_limit).isEmpty());
-		assertFalse(text(detail, R.id.pri_content).isEmpty());
+		waitUntil(() -> !text(detail, R.id.pri_content).isEmpty());
 		assertFalse(text(detail, R.id.pri_content).contains("<"));
 		waitUntil(() -> ((ImageView) detail.findViewById(R.id.pri_img)).getDrawable() != null);
 
@@ -102,5 +103,31 @@ public class MyCouponsTest extends CardAppTest {
 		valid.setSelection(24);
 		waitForToast("我的优惠凭证已没有更新");
 		assertEquals(25, valid.getAdapter().getCount());
+	}
+
+	/** The coupon's image host takes the connection and answers nothing until the screen is open. */
+	@Test
+	public void detailOpensWhileItsContentImagesLoad() throws Exception {
+		java.net.ServerSocket host = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		java.util.concurrent.CountDownLatch opened = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
+		new Thread(() -> {
+			try {
+				java.net.Socket s = host.accept();
+				opened.await(10, java.util.concurrent.TimeUnit.SECONDS);
+				answered.set(true);
+				s.getOutputStream().write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes());
+				s.close();
+			} catch (Exception e) {
+				answered.set(true);
+			}
+		}).start();
+		MyElectronicCoupon_Bean b = new MyElectronicCoupon_Bean();
+		b.setContent("<p>满100减20</p><p><img src=\"http://127.0.0.1:" + host.getLocalPort() + "/a.png\"/></p>");
+		MyCouponsDetail detail = start(MyCouponsDetail.class, new Intent().putExtra("MyElectronicCoupon_Bean", b));
+		assertFalse(answered.get());
+		opened.countDown();
+		waitUntil(() -> text(detail, R.id.pri_content).contains("满100减20"));
+		host.close();
 	}
 }
