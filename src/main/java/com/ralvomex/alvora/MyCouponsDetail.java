@@ -236,10 +236,11 @@ public class MyCouponsDetail extends Activity {
 					} else {
 						handle.sendEmptyMessage(9);
 					}
-					String msg = mObject.getString("data");
+					String msg = mObject.optString("data");
 					System.out.println("msg=" + msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handle.sendEmptyMessage(10);
 				}
 			}
 		}

@@ -58,8 +58,9 @@ public class MyElectronicCoupons extends Activity {
 	private Button leftbt;
 	private ProgressDialog Dialog;
 	/**
-	 * The full lists hold the first page of each type: adapters are built from them and refresh
-	 * removes from them.
+	 * The full lists hold every loaded page of each type: the builders keep these same lists, so
+	 * setData2 appends each extra page to them. Adapters are built from them and refresh removes
+	 * from them.
 	 */
 	private ArrayList<MyElectronicCoupon_Bean> my_youhui_list = null;
 	private ArrayList<MyElectronicCoupon_Bean> my_guoqi_list = null;
@@ -289,8 +290,8 @@ public class MyElectronicCoupons extends Activity {
 	   }
 	  
 	  /**
-	   * Runs on a worker thread and blocks on the POST. The string "error" from postUrlData means
-	   * a failed request and sends message 10. A result of "0" means data holds a JSON array of
+	   * Runs on a worker thread and blocks on the POST. The string "error" from postUrlData, or a
+	   * reply that cannot be read, means a failed request and sends message 10. A result of "0" means data holds a JSON array of
 	   * coupons; any other result means data is an object whose msg is printed. Items are appended
 	   * to my_youhui_list without clearing it.
 	   */
@@ -309,7 +310,7 @@ public class MyElectronicCoupons extends Activity {
 							JSONObject obj = mArray.optJSONObject(i);
 							MyElectronicCoupon_Bean myElectronicCoupon_Bean = new MyElectronicCoupon_Bean();
 							// Every key must be present, or getString throws JSONException. That
-							// ends the loop and keeps the items already added.
+							// ends the loop and sends 10, as a failed request does.
 							myElectronicCoupon_Bean.setId(obj.getString("id"));
 							myElectronicCoupon_Bean.setPhone(obj.getString("phone"));
 							myElectronicCoupon_Bean.setTitle(obj.getString("title"));
@@ -332,6 +333,7 @@ public class MyElectronicCoupons extends Activity {
 				    }
 			    } catch (JSONException e) {
 				e.printStackTrace();
+				handle.sendEmptyMessage(10);
 			    }
 		    }
 	  }
@@ -423,6 +425,7 @@ public class MyElectronicCoupons extends Activity {
 				    }
 			    } catch (JSONException e) {
 				e.printStackTrace();
+				handle.sendEmptyMessage(10);
 			    }
 		    }
 	  }

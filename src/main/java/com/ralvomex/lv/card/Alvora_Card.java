@@ -76,6 +76,9 @@ public class Alvora_Card extends Activity implements View.OnClickListener,AbsLis
 				}
 				Toast.makeText(Alvora_Card.this, nmsg, Toast.LENGTH_LONG).show();
 				break;
+				case 3:
+					Toast.makeText(Alvora_Card.this, nmsg, Toast.LENGTH_LONG).show();
+					break;
 				case 1:
 					privilege_list.setVisibility(View.VISIBLE);
 					//解析数据
@@ -230,6 +233,7 @@ public class Alvora_Card extends Activity implements View.OnClickListener,AbsLis
 					}
 				}catch (JSONException e){
 					e.printStackTrace();
+					what = 10;
 				}
 			}
 			handle.sendEmptyMessage(what);
@@ -331,11 +335,12 @@ public class Alvora_Card extends Activity implements View.OnClickListener,AbsLis
 						what = 0;
 						nmsg = home_msg;
 					}else{
-						what = 0;
+						what = 3;
 						nmsg = home_msg;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					what = 10;
 				}
 			}
 			handle.sendEmptyMessage(what);

@@ -164,11 +164,12 @@ public class Copy_Alvora_Card extends Activity implements OnClickListener {
 				    	 what=0;
 				    	 nmsg = home_msg;
 				     }else{
-				    	 what=0;
+				    	 what=3;
 				    	 nmsg = home_msg;
 				     }
 				}catch (JSONException e) {
 					e.printStackTrace();
+					what=10;
 				}
               }
              handle.sendEmptyMessage(what);
@@ -184,6 +185,9 @@ public class Copy_Alvora_Card extends Activity implements OnClickListener {
 				if(genggai_guanzhu){
 					guanzhu = true;
 				}
+				Toast.makeText(Copy_Alvora_Card.this, nmsg, Toast.LENGTH_LONG).show();
+				break;
+			case 3:
 				Toast.makeText(Copy_Alvora_Card.this, nmsg, Toast.LENGTH_LONG).show();
 				break;
 			case 10:

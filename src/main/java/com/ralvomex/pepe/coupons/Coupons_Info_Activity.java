@@ -111,7 +111,7 @@ public class Coupons_Info_Activity extends Activity {
 
 	/**
 	 * Fetches the first page and appends every parsed coupon to coupons_infos_array. A non-"0"
-	 * result is only logged, so the list opens empty.
+	 * result is only logged, so the list opens empty; an unreadable reply sends 10 like "error".
 	 */
 	public void json_youhui_Parse(String para) {
 		String str = UrlConnect.postUrlData(Constants.new_url, para);
@@ -126,7 +126,7 @@ public class Coupons_Info_Activity extends Activity {
 				String msg = mObject.getString("data");
 				if ("0".equals(result)) {
 					// The "data" field holds a JSON array encoded as a string. A missing key in
-					// any item aborts the rest of the page through the JSONException.
+					// any item aborts the page through the JSONException, reported like "error".
 					JSONArray mArray = new JSONArray(msg);
 					for (int i = 0; i < mArray.length(); i++) {
 						JSONObject obj = mArray.optJSONObject(i);
@@ -153,6 +153,7 @@ public class Coupons_Info_Activity extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handle.sendEmptyMessage(10);
 			}
 		}
 	}

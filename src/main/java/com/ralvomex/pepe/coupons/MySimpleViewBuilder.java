@@ -309,8 +309,7 @@ public class MySimpleViewBuilder extends ViewBuilder<ImageWrapper> {
             handle.sendEmptyMessage(10);
         }else{
             try {
-                // Unparseable JSON or a missing "result" sends no message, so the progress dialog
-                // stays up until the user cancels it.
+                // Unparseable JSON or a missing "result" is reported like a timeout (10).
                 JSONObject mObject = new JSONObject(result_data);//返回的JSON
 
                 String result = mObject.getString("result");
@@ -321,11 +320,12 @@ public class MySimpleViewBuilder extends ViewBuilder<ImageWrapper> {
                 }
 
                 // Read only for logging, after the status message has already been sent.
-                String msg = mObject.getString("data");
+                String msg = mObject.optString("data");
                 System.out.println("msg=" + msg);
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                handle.sendEmptyMessage(10);
             }
         }
     }

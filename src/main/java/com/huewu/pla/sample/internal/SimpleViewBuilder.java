@@ -294,7 +294,7 @@ public class SimpleViewBuilder extends ViewBuilder<ImageWrapper> {
 	}
 	/**
 	 * Blocking network call; run only off the UI thread. Result "0" means success, anything else
-	 * is failure.
+	 * is failure; an unreadable reply is reported like a connection error.
 	 */
 	public void json_del_couponcollect_Parse(String para){
         String str = UrlConnect.postUrlData(Constants.new_url, para);
@@ -309,12 +309,13 @@ public class SimpleViewBuilder extends ViewBuilder<ImageWrapper> {
 				 }else{
 					 handle.sendEmptyMessage(9);
 				 }
-			    // Read after the handler is notified, so a missing "data" key only logs and does
-			    // not change the outcome.
-			    String msg = mObject.getString("data");
+			    // Read after the handler is notified, so a missing "data" key does not change the
+			    // outcome.
+			    String msg = mObject.optString("data");
 			    System.out.println("msg="+msg);
 		    } catch (JSONException e) {
 			    e.printStackTrace();
+			    handle.sendEmptyMessage(10);
 		    }
 	    }
 	}
