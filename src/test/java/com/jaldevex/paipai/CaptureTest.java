@@ -99,10 +99,9 @@ public class CaptureTest extends AppTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** The stand-in's /mall/ page answers every POST with HTML, as an error page or a proxy might. */
 	@Test
 	public void unreadableReplyClosesTheScanResult() throws Exception {
-		Constants.new_url = server.url() + "mall/";
+		server.setReply("wapurl_search", "<html>503</html>");
 		Alvora_Pai pai = start(Alvora_Pai.class, new Intent().putExtra("wap_url", Constants.self_card + "1003"));
 		waitForToast(Constants.time_out);
 		assertTrue(pai.isFinishing());

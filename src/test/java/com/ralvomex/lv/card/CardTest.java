@@ -162,10 +162,10 @@ public class CardTest extends CardAppTest {
 		return ReflectionHelpers.getField(a.findViewById(id), "bitmap");
 	}
 
-	/** The stand-in's /mall/ page answers every POST with HTML, as an error page or a proxy might. */
 	@Test
 	public void unreadableRepliesCloseTheChainAndCouponPages() throws Exception {
-		Constants.new_url = server.url() + "mall/";
+		server.setReply("companyinfo_sub", "<html>503</html>");
+		server.setReply("companycoupon", "<html>503</html>");
 		ChainCard chain = start(ChainCard.class, new Intent().putExtra("c_id", "1001"));
 		waitForToast(Constants.time_out);
 		assertTrue(chain.isFinishing());
