@@ -459,14 +459,15 @@ public class BusinessCardHolder_New extends ActivityGroup {
  
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handle.sendEmptyMessage(10);
 			}
 
 		}
 	
 	}
 	/**
-	 * Refresh variant of json_weicang_parse. Success posts message 1 instead of 0. A non-"0"
-	 * result posts 8, which the handler treats only as a cue to dismiss the dialog.
+	 * Refresh variant of json_weicang_parse. It posts message 1 instead of 0, after the cards or
+	 * the placeholder group.
 	 */
 	public void json_weicang_parse_guanzhu() {
 		String str = UrlConnect.postUrlData(Constants.new_url, weicang_para);
@@ -541,12 +542,45 @@ public class BusinessCardHolder_New extends ActivityGroup {
 					handle.sendEmptyMessage(1);
 
 				} else {
+					// The same placeholder as on the first load keeps group 1 for the shown list.
+					counts[1] = new String[1];
+					area_id[1] = new String[1];
+					childs[1] = new String[1];
+					childs[1][0] = "大庆";
+		
+					BusinessCard_Bean businessCard = new BusinessCard_Bean();
+					businessCard.setId("id");
+					businessCard.setName("name");
+					businessCard.setCompany_name("您真是个勤快的收藏家！");
+					businessCard.setCreate_at("create_at");
+					businessCard.setProvinces("provinces");
+					businessCard.setAddress("address");
+					businessCard.setFixttelphone("fixttelphone");
+					businessCard.setTelphone("telphone");
+					businessCard.setStatus("status");
+					businessCard.setType("type");
+					businessCard.setC_id("c_id");
+					businessCard.setQq("qq");
+					businessCard.setMsn("msn");
+					businessCard.setMail("mail");
+					businessCard.setCard_identity("card_identity");
+					businessCard.setLogo_url("logo_url");
+					businessCard.setWap_url("wap_url");
+					businessCardArray_yishoucang_info = new ArrayList<BusinessCard_Bean>(
+							1);
+					businessCardArray_yishoucang_info.add(businessCard);
+					businessCardArray_yishoucang = new ArrayList<ArrayList<BusinessCard_Bean>>(
+							1);
+					businessCardArray_yishoucang
+							.add(businessCardArray_yishoucang_info);
 					
-					handle.sendEmptyMessage(8);
+					businessCardArray.add(businessCardArray_yishoucang);
+					handle.sendEmptyMessage(1);
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handle.sendEmptyMessage(10);
 			}
 
 		}

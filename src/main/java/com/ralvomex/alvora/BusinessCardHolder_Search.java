@@ -193,12 +193,13 @@ public class BusinessCardHolder_Search extends Activity implements
 				if ("0".equals(result)) {
 					JSONArray mArray;
 					mArray = new JSONArray(msg);
-					company_name = new String[mArray.length()];
+					// 在线程中生成，由handle在UI线程中替换显示的数据
+					String[] names = new String[mArray.length()];
 					for (int i = 0; i < mArray.length(); i++) {
 						JSONObject obj = mArray.optJSONObject(i);
-						company_name[i] = obj.getString("company_name");
+						names[i] = obj.getString("company_name");
 					}
-					handle.sendEmptyMessage(2);
+					handle.obtainMessage(2, new Object[] { names, null }).sendToTarget();
 				} else {
 					JSONObject mObject_error = new JSONObject(msg);
 					System.out.println(mObject_error.getString("msg"));
@@ -210,7 +211,7 @@ public class BusinessCardHolder_Search extends Activity implements
 	}
 
 	public void json_search_companyname_Parse_keyword(String para) {
-		businessCardArray.clear();
+		ArrayList<BusinessCard_Bean> cards = new ArrayList<BusinessCard_Bean>();
 		String str = UrlConnect.postUrlData(Constants.new_url, para);
 		if ("error".equals(str)) {
 			handle.sendEmptyMessage(10);
@@ -222,7 +223,7 @@ public class BusinessCardHolder_Search extends Activity implements
 				if ("0".equals(result)) {
 					JSONArray mArray;
 					mArray = new JSONArray(msg);
-					company_name = new String[mArray.length()];
+					String[] names = new String[mArray.length()];
 					for (int i = 0; i < mArray.length(); i++) {
 						JSONObject obj_new = mArray.optJSONObject(i);
 						BusinessCard_Bean businessCard = new BusinessCard_Bean();
@@ -230,8 +231,8 @@ public class BusinessCardHolder_Search extends Activity implements
 						businessCard.setName(obj_new.getString("name"));
 						businessCard.setCompany_name(obj_new
 								.getString("company_name"));
-						company_name[i] = obj_new.getString("company_name");
-						System.out.println(company_name[i]);
+						names[i] = obj_new.getString("company_name");
+						System.out.println(names[i]);
 						businessCard.setCreate_at(obj_new
 								.getString("create_at"));
 						businessCard.setProvinces(obj_new
@@ -251,14 +252,13 @@ public class BusinessCardHolder_Search extends Activity implements
 								.getString("card_identity"));
 						businessCard.setLogo_url(obj_new.getString("logo_url"));
 						businessCard.setWap_url(obj_new.getString("wap_url"));
-						businessCardArray.add(businessCard);
+						cards.add(businessCard);
 					}
-					handle.sendEmptyMessage(2);
+					handle.obtainMessage(2, new Object[] { names, cards }).sendToTarget();
 				} else {
 					JSONObject mObject_error = new JSONObject(msg);
 					System.out.println(mObject_error.getString("msg"));
-					company_name = new String[] {};
-					handle.sendEmptyMessage(2);
+					handle.obtainMessage(2, new Object[] { new String[] {}, cards }).sendToTarget();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -351,6 +351,7 @@ public class BusinessCardHolder_Search extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handle.sendEmptyMessage(9);
 			}
 		}
 	}
@@ -358,6 +359,8 @@ public class BusinessCardHolder_Search extends Activity implements
 	public void json_search_company_Parse_load(String para) {
 		String str = UrlConnect.postUrlData(Constants.new_url, para);
 		if ("error".equals(str)) {
+			// 未加载成功，页码退回当前显示的页
+			search_company_page--;
 			handle.sendEmptyMessage(10);
 		} else {
 			try {
@@ -410,9 +413,9 @@ public class BusinessCardHolder_Search extends Activity implements
 	}
 
 	public void json_search_company_Parse_load_minus(String para) {
-		businessCardArray.clear();
 		String str = UrlConnect.postUrlData(Constants.new_url, para);
 		if ("error".equals(str)) {
+			search_company_page++;
 			handle.sendEmptyMessage(10);
 		} else {
 			try {
@@ -420,6 +423,7 @@ public class BusinessCardHolder_Search extends Activity implements
 				String result = mObject.getString("result");
 				String msg = mObject.getString("data");
 				if ("0".equals(result)) {
+					businessCardArray.clear();
 					JSONArray mArray;
 					mArray = new JSONArray(msg);
 					for (int i = 0; i < mArray.length(); i++) {
@@ -458,6 +462,7 @@ public class BusinessCardHolder_Search extends Activity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handle.sendEmptyMessage(9);
 			}
 		}
 	}
@@ -542,6 +547,12 @@ public class BusinessCardHolder_Search extends Activity implements
 				keywordsFlow.go2Show(1);
 				break;
 			case 2:
+				Object[] found = (Object[]) msg.obj;
+				company_name = (String[]) found[0];
+				if (found[1] != null) {
+					businessCardArray.clear();
+					businessCardArray.addAll((ArrayList<BusinessCard_Bean>) found[1]);
+				}
 				keywordsFlow.setVisibility(View.INVISIBLE);
 				mylistview.setVisibility(View.VISIBLE);
 				if (show) {

@@ -56,6 +56,12 @@ public class TestActivity1 extends Activity{
 		setContentView(R.layout.tab_activity_1);
 		testActivity1 = this;
 	}
+	protected void onDestroy() {
+		super.onDestroy();
+		if (testActivity1 == this) {
+			testActivity1 = null;
+		}
+	}
 	/**
 	 * Builds the page request for the first group from shoucang_currentPage, pageCount and
 	 * shoucang_type, which must already be set by initData.
@@ -80,17 +86,20 @@ public class TestActivity1 extends Activity{
 		}
 	}
 	public void json_shoucang_parse() {
+		// The page belongs to the list shown when it was asked for, even if the user switches.
+		int group=groups_select,child=childs_select;
+		ArrayList<BusinessCard_Bean> cards=new ArrayList<BusinessCard_Bean>();
 		String str=UrlConnect.postUrlData(Constants.new_url, shoucang_para);
 		// postUrlData signals a transport failure with the literal string "error", mapped to
-		// message 10.
+		// message 10. The page was not loaded, so the next scroll asks for it again.
 		if("error".equals(str)){
+			shoucang_currentPage=shoucang_currentPage-1;
 			handle.sendEmptyMessage(10);
 		}else{
 		try {
 			// Expected shape: "data" is a string holding a JSON array whose objects each carry an
-			// "info" string holding an array of cards. getString throws on any missing field. The
-			// JSONException is only printed, no message is sent, and cards already added stay in
-			// the list.
+			// "info" string holding an array of cards. getString throws on any missing field; the
+			// cards parsed so far are then dropped and the page counts as the last one.
 			JSONObject mObject = new JSONObject(str);
 			String result=mObject.getString("result");
 			String msg=mObject.getString("data");
@@ -121,18 +130,18 @@ public class TestActivity1 extends Activity{
 						businessCard.setCard_identity(obj_new.getString("card_identity"));
 						businessCard.setLogo_url(obj_new.getString("logo_url"));
 						businessCard.setWap_url(obj_new.getString("wap_url"));
-						// Appends to whichever list groups_select/childs_select point at when this
-						// line runs on the background thread. The adapter is notified later,
-						// through message 3.
-						businessCardArray.get(groups_select).get(childs_select).add(businessCard);
+						// Collected off the UI thread; message 3 appends them to the shown list and
+						// notifies the adapter on the UI thread.
+						cards.add(businessCard);
 					}
 				}
-				handle.sendEmptyMessage(3);
+				handle.obtainMessage(3, group, child, cards).sendToTarget();
 			}else{
 				handle.sendEmptyMessage(4);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handle.sendEmptyMessage(4);
 		}
 		}
 	}
@@ -163,8 +172,11 @@ public class TestActivity1 extends Activity{
 	 * result.
 	 */
 	public void json_weicang_parse() {
+		int group=groups_select,child=childs_select;
+		ArrayList<BusinessCard_Bean> cards=new ArrayList<BusinessCard_Bean>();
 		String str=UrlConnect.postUrlData(Constants.new_url, weicang_para);
 		if("error".equals(str)){
+			weicang_currentPage=weicang_currentPage-1;
 			handle.sendEmptyMessage(10);
 		}else{
 			try {
@@ -198,21 +210,22 @@ public class TestActivity1 extends Activity{
 							businessCard.setCard_identity(obj_new.getString("card_identity"));
 							businessCard.setLogo_url(obj_new.getString("logo_url"));
 							businessCard.setWap_url(obj_new.getString("wap_url"));
-							businessCardArray.get(groups_select).get(childs_select).add(businessCard);
+							cards.add(businessCard);
 						}
 					}
-					handle.sendEmptyMessage(5);
+					handle.obtainMessage(5, group, child, cards).sendToTarget();
 				}else{
 					handle.sendEmptyMessage(6);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handle.sendEmptyMessage(6);
 			}
 		}
 	}
 	/**
 	 * Replaces, rather than appends to, the first page of list (1,0). It is used after a delete
-	 * and reports through messages 0 and 9.
+	 * and reports through message 0.
 	 */
 	public void json_weicang_parse_after() {
 		// Empties list (1,0) before the request, so it holds only the fresh first page afterwards,
@@ -258,7 +271,8 @@ public class TestActivity1 extends Activity{
 					}
 					handle.sendEmptyMessage(0);
 				}else{
-					handle.sendEmptyMessage(9);
+					// The delete itself succeeded; only the reload found no cards.
+					handle.sendEmptyMessage(0);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -526,7 +540,7 @@ public class TestActivity1 extends Activity{
 				JSONObject mObject = new JSONObject(str);
 				String result=mObject.getString("result");
 				// On a successful delete, the second group is reloaded from page 1 on this same
-				// background thread. json_weicang_parse_after then sends 0 or 9, which dismisses
+				// background thread. json_weicang_parse_after then sends 0 (or 10), which dismisses
 				// the dialog and shows the result.
 				if("0".equals(result)){
 					weicang_currentPage=1;
@@ -566,6 +580,7 @@ public class TestActivity1 extends Activity{
 				case 3:
 					{
 						Toast.makeText(TestActivity1.this, "已收藏名片加载成功", Toast.LENGTH_SHORT).show();
+						businessCardArray.get(msg.arg1).get(msg.arg2).addAll((ArrayList<BusinessCard_Bean>) msg.obj);
 						MyAdapter.notifyDataSetChanged();
 					}
 					break;
@@ -581,6 +596,7 @@ public class TestActivity1 extends Activity{
 				case 5:
 					{
 						Toast.makeText(TestActivity1.this, "未收藏名片加载成功", Toast.LENGTH_SHORT).show();
+						businessCardArray.get(msg.arg1).get(msg.arg2).addAll((ArrayList<BusinessCard_Bean>) msg.obj);
 						MyAdapter.notifyDataSetChanged();
 					}
 					break;
@@ -606,7 +622,8 @@ public class TestActivity1 extends Activity{
 		}
 	};
 	/**
-	 * Returns the most recently created instance, or null before any onCreate has run.
+	 * Returns the most recently created instance, or null before any onCreate has run or once
+	 * that instance is destroyed.
 	 */
 	public static TestActivity1 getInstance() {  
           return testActivity1;  

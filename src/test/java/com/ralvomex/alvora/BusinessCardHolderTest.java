@@ -68,6 +68,8 @@ public class BusinessCardHolderTest extends CardAppTest {
 		assertEquals(5, tree.getExpandableListAdapter().getChildrenCount(1));
 		ListView list = (ListView) TestActivity1.getInstance().findViewById(R.id.business_card_holder_listView);
 		assertEquals(Arrays.asList("金色年华KTV萨尔图店"), rows(list, R.id.a_list_txt1));
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
+		waitForAlert().dismiss();
 
 		tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
 		waitUntil(() -> list.getChildCount() == 2);
@@ -91,7 +93,23 @@ public class BusinessCardHolderTest extends CardAppTest {
 
 	@Test
 	public void followingEveryCardOfTheTypeLeavesThePlaceholder() throws Exception {
-		userWith(new String[] { "1004", "1005", "1011", "1012", "1017", "1020", "1021", "1024", "1027" });
+		userWith(new String[] { "1004", "1005", "1011", "1012", "1017", "1020", "1021", "1024" });
+		ActivityController<BusinessCardHolder_New> controller = Robolectric.buildActivity(BusinessCardHolder_New.class,
+				new Intent().putExtra("companytype", "2")).setup();
+		ExpandableListView last = (ExpandableListView) controller.get().findViewById(R.id.group_city_expandableListView);
+		waitUntil(() -> last.getExpandableListAdapter() != null);
+		last.performItemClick(null, last.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+		ListView shown = (ListView) TestActivity1.getInstance().findViewById(R.id.business_card_holder_listView);
+		waitUntil(() -> shown.getChildCount() == 1);
+		shown.performItemClick(shown.getChildAt(0), 0, 0);
+		Alvora_Card card = start(Alvora_Card.class, next(controller.get()));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		card.findViewById(R.id.follow).performClick();
+		waitForToast("关注成功");
+		controller.pause().resume();
+		waitUntil(() -> !Alvora_Card.guanzhu);
+		assertEquals(Arrays.asList("您真是个勤快的收藏家！"), rows(shown, R.id.a_list_txt1));
+
 		BusinessCardHolder_New holder = start(BusinessCardHolder_New.class, new Intent().putExtra("companytype", "2"));
 		ExpandableListView tree = (ExpandableListView) holder.findViewById(R.id.group_city_expandableListView);
 		waitUntil(() -> tree.getExpandableListAdapter() != null);
@@ -121,6 +139,11 @@ public class BusinessCardHolderTest extends CardAppTest {
 		assertEquals("老北京涮肉萨尔图总店", cloud(search).get(0));
 		swipe(search, 50, 300);
 		waitForToast("已经是第一页了");
+		String url = Constants.new_url;
+		Constants.new_url = "http://127.0.0.1:1/admin/if.php";
+		swipe(search, 300, 50);
+		waitForToast(Constants.time_out);
+		Constants.new_url = url;
 		swipe(search, 300, 50);
 		waitUntil(() -> "星光影城".equals(cloud(search).get(0)));
 		swipe(search, 300, 50);
@@ -177,9 +200,21 @@ public class BusinessCardHolderTest extends CardAppTest {
 		assertEquals("1008", opened(search).getId());
 
 		input.setText("百佳");
+		for (int i = 0; i < 250 && !search.handle.hasMessages(2); i++) {
+			Thread.sleep(20);
+		}
+		// the reply has come, but until the UI thread takes it the shown rows stay as they are
+		assertTrue(search.handle.hasMessages(2));
+		assertEquals(1, list.getAdapter().getCount());
 		waitUntil(() -> list.getAdapter() == names && list.getAdapter().getCount() == 4);
 		search.findViewById(R.id.delect_textview).performClick();
 		waitUntil(() -> list.getAdapter() != names);
+		list.performItemClick(null, 3, 3);
+		assertEquals("百佳超市红岗店", opened(search).getCompany_name());
+		// a search that cannot reach the server leaves the shown cards as they were
+		server.stop();
+		search.findViewById(R.id.delect_textview).performClick();
+		waitForToast(Constants.time_out);
 		list.performItemClick(null, 3, 3);
 		assertEquals("百佳超市红岗店", opened(search).getCompany_name());
 	}

@@ -370,9 +370,8 @@ public class Business_Info_Activity extends ActivityGroup {
 	}
 
 	/**
-	 * Reload variant used from onResume. On success it sends 1 to refresh the existing list rather
-	 * than rebuild the tree. On failure it sends 8, which the handler does not handle beyond
-	 * dismissing the dialog.
+	 * Reload variant used from onResume. It sends 1, after the cards or the placeholder group, to
+	 * refresh the existing list rather than rebuild the tree.
 	 */
 	public void json_weicang_parse_guanzhu() 
 	{
@@ -432,7 +431,35 @@ public class Business_Info_Activity extends ActivityGroup {
 					businessCardArray.add(businessCardArray_yishoucang);
 					handle.sendEmptyMessage(1);//连接到服务器,往handle发信息
 				}else{
-					handle.sendEmptyMessage(8);
+					// The same placeholder as on the first load keeps group 1 for the shown list.
+					counts[1] =new String[1];
+					area_id[1] =new String[1];
+					childs[1] =new String[1];
+					childs[1][0] ="大庆";
+					BusinessCard_Bean businessCard=new BusinessCard_Bean();
+					businessCard.setId("id");
+					businessCard.setName("name");
+					businessCard.setCompany_name("您真是个勤快的收藏家！");
+					businessCard.setCreate_at("create_at");
+					businessCard.setProvinces("provinces");
+					businessCard.setAddress("address");
+					businessCard.setFixttelphone("fixttelphone");
+					businessCard.setTelphone("telphone");
+					businessCard.setStatus("status");
+					businessCard.setType("type");
+					businessCard.setC_id("c_id");
+					businessCard.setQq("qq");
+					businessCard.setMsn("msn");
+					businessCard.setMail("mail");
+					businessCard.setCard_identity("card_identity");
+					businessCard.setLogo_url("logo_url");
+					businessCard.setWap_url("wap_url");
+					businessCardArray_yishoucang_info=new ArrayList<BusinessCard_Bean>(1);
+					businessCardArray_yishoucang_info.add(businessCard);
+					businessCardArray_yishoucang=new ArrayList<ArrayList<BusinessCard_Bean>>(1);
+					businessCardArray_yishoucang.add(businessCardArray_yishoucang_info);
+					businessCardArray.add(businessCardArray_yishoucang);
+					handle.sendEmptyMessage(1);
 				}
 			
 			} catch (JSONException e) {
@@ -442,8 +469,8 @@ public class Business_Info_Activity extends ActivityGroup {
 	}
 
 	/**
-	 * Every message dismisses the dialog first, including unhandled codes such as 8. Code 10 ends
-	 * the activity.
+	 * Every message dismisses the dialog first, including unhandled codes. Code 10 ends the
+	 * activity.
 	 */
 	Handler handle = new Handler() {
 		public void handleMessage(Message msg) {

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import com.alvora.info.Constants;
 import com.ralvomex.alvora.BusinessCardHolder_Search;
 import com.ralvomex.alvora.MyCouponsDetail;
 import com.ralvomex.alvora.R;
@@ -20,6 +21,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5, job 1: the card holder and the saved coupons behind MyPassPortActivity's coupons button. */
@@ -53,9 +57,15 @@ public class CouponsBusinessInfoTest extends CardAppTest {
 		ListView list = (ListView) TestActivity1.getInstance().findViewById(R.id.business_card_holder_listView);
 		assertEquals(Arrays.asList("老北京涮肉萨尔图总店"), rows(list, R.id.a_list_txt1));
 
-		// 让胡路区 holds 8 cards of the first page; with all of them on screen the list asks for page 2 (8 more).
-		ShadowToast.reset();
+		// 让胡路区 holds 8 cards of the first page; with all of them on screen the list asks for page 2 (8 more),
+		// and asks again once a failed request has been answered.
+		String url = Constants.new_url;
+		Constants.new_url = "http://127.0.0.1:1/admin/if.php";
 		choose(tree, 1, 1);
+		waitForToast(Constants.time_out);
+		Constants.new_url = url;
+		ShadowToast.reset();
+		list.setSelection(7);
 		waitForToast("未收藏名片加载成功");
 		assertEquals(16, list.getAdapter().getCount());
 		assertEquals("老北京涮肉让胡路店", rows(list, R.id.a_list_txt1).get(0));
@@ -74,6 +84,37 @@ public class CouponsBusinessInfoTest extends CardAppTest {
 		waitUntil(() -> list.getChildCount() == 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertOpens(host, Alvora_Card.class);
+	}
+
+	@Test
+	public void followingTheLastCardLeavesThePlaceholder() throws Exception {
+		String[] cards = new String[29];
+		for (int i = 0; i < cards.length; i++) {
+			cards[i] = String.valueOf(1001 + i);
+		}
+		userWith(cards);
+		ActivityController<Coupons_Business_Info_Activity> controller = Robolectric
+				.buildActivity(Coupons_Business_Info_Activity.class).setup();
+		ExpandableListView tree = (ExpandableListView) controller.get().getLocalActivityManager()
+				.getActivity(Coupons_Business_Info_Activity.TAB_COUPONS).findViewById(R.id.group_city_expandableListView);
+		waitUntil(() -> tree.getExpandableListAdapter() != null);
+		choose(tree, 1, 0);
+		ListView list = (ListView) TestActivity1.getInstance().findViewById(R.id.business_card_holder_listView);
+		waitUntil(() -> list.getChildCount() == 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Alvora_Card card = start(Alvora_Card.class, next(controller.get()));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		card.findViewById(R.id.follow).performClick();
+		waitForToast("关注成功");
+		controller.pause().resume();
+		waitUntil(() -> !Alvora_Card.guanzhu);
+		assertEquals(Arrays.asList("您真是个勤快的收藏家！"), rows(list, R.id.a_list_txt1));
+
+		Business_Info_Activity info = (Business_Info_Activity) start(Coupons_Business_Info_Activity.class)
+				.getLocalActivityManager().getActivity(Coupons_Business_Info_Activity.TAB_COUPONS);
+		ExpandableListView next = (ExpandableListView) info.findViewById(R.id.group_city_expandableListView);
+		waitUntil(() -> next.getExpandableListAdapter() != null);
+		assertEquals(Arrays.asList("大庆"), areas(next, 1));
 	}
 
 	@Test
