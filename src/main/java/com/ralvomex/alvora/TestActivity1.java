@@ -130,7 +130,7 @@ public class TestActivity1 extends Activity{
 						businessCard.setCard_identity(obj_new.getString("card_identity"));
 						businessCard.setLogo_url(obj_new.getString("logo_url"));
 						businessCard.setWap_url(obj_new.getString("wap_url"));
-						// Collected off the UI thread; message 3 appends them to the shown list and
+						// Collected off the UI thread; message 3 appends them to that list and
 						// notifies the adapter on the UI thread.
 						cards.add(businessCard);
 					}
