@@ -74,14 +74,7 @@ public class BusinessCardHolderTest extends CardAppTest {
 		tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
 		waitUntil(() -> list.getChildCount() == 2);
 		assertEquals(Arrays.asList("星光影城", "金色年华KTV让胡路店"), rows(list, R.id.a_list_txt1));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent intent = next(holder);
-		Alvora_Card card = start(Alvora_Card.class, intent);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		card.findViewById(R.id.follow).performClick();
-		waitForToast("关注成功");
-		controller.pause().resume();
-		waitUntil(() -> !Alvora_Card.guanzhu);
+		followFirstAndReturn(controller, list);
 		assertEquals(Arrays.asList("金色年华KTV让胡路店"), rows(list, R.id.a_list_txt1));
 		assertEquals(2, count("collectcarddq", 0));
 
@@ -101,13 +94,7 @@ public class BusinessCardHolderTest extends CardAppTest {
 		last.performItemClick(null, last.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
 		ListView shown = (ListView) TestActivity1.getInstance().findViewById(R.id.business_card_holder_listView);
 		waitUntil(() -> shown.getChildCount() == 1);
-		shown.performItemClick(shown.getChildAt(0), 0, 0);
-		Alvora_Card card = start(Alvora_Card.class, next(controller.get()));
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		card.findViewById(R.id.follow).performClick();
-		waitForToast("关注成功");
-		controller.pause().resume();
-		waitUntil(() -> !Alvora_Card.guanzhu);
+		followFirstAndReturn(controller, shown);
 		assertEquals(Arrays.asList("您真是个勤快的收藏家！"), rows(shown, R.id.a_list_txt1));
 
 		BusinessCardHolder_New holder = start(BusinessCardHolder_New.class, new Intent().putExtra("companytype", "2"));

@@ -2,19 +2,24 @@ package com.ralvomex.lv.card;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alvora.info.Constants;
 import com.alvora.info.PUser;
+import com.ralvomex.alvora.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTest;
@@ -73,5 +78,16 @@ public abstract class CardAppTest extends AppTest {
 		ShadowToast.reset();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return waitForToast();
+	}
+
+	/** Opens the list's first card, follows it there, and comes back to the holder, which reloads. */
+	protected static void followFirstAndReturn(ActivityController<? extends Activity> holder, ListView list) {
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Alvora_Card card = start(Alvora_Card.class, next(holder.get()));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		card.findViewById(R.id.follow).performClick();
+		waitForToast("关注成功");
+		holder.pause().resume();
+		waitUntil(() -> !Alvora_Card.guanzhu);
 	}
 }

@@ -23,7 +23,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5, job 1: the card holder and the saved coupons behind MyPassPortActivity's coupons button. */
@@ -101,13 +100,7 @@ public class CouponsBusinessInfoTest extends CardAppTest {
 		choose(tree, 1, 0);
 		ListView list = (ListView) TestActivity1.getInstance().findViewById(R.id.business_card_holder_listView);
 		waitUntil(() -> list.getChildCount() == 1);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		Alvora_Card card = start(Alvora_Card.class, next(controller.get()));
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		card.findViewById(R.id.follow).performClick();
-		waitForToast("关注成功");
-		controller.pause().resume();
-		waitUntil(() -> !Alvora_Card.guanzhu);
+		followFirstAndReturn(controller, list);
 		assertEquals(Arrays.asList("您真是个勤快的收藏家！"), rows(list, R.id.a_list_txt1));
 
 		Business_Info_Activity info = (Business_Info_Activity) start(Coupons_Business_Info_Activity.class)
