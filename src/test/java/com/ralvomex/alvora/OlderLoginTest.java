@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import testing.AppTest;
 
-/** Issue 3: the older login and password screens on the encrypted channel. */
+/** The older login and password screens on the encrypted channel. */
 public class OlderLoginTest extends AppTest {
 
 	private static String message(AlertDialog dialog) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import testing.AppTest;
 
-/** Issue 4, job 3: a company's news by day (Read_New_Activity, opened from a reading cell). */
+/** A company's news by day (Read_New_Activity, opened from a reading cell). */
 public class ReadNewTest extends AppTest {
 
 	private static Read_New_Activity open(String cid, String name) {

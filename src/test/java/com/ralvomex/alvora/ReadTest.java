@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTest;
 
-/** Issue 4, jobs 1 and 2: the reading tabs (Copy_Read_Activity from the home tile, Read_Activity). */
+/** The reading tabs (Copy_Read_Activity from the home tile, Read_Activity). */
 public class ReadTest extends AppTest {
 
 	/** The home screen as Splash leaves it, laid out (MainMenu.init sets the screen sizes). */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTest;
 
-/** Issue 3: sharing the app by SMS for points, and the passport screen. */
+/** Sharing the app by SMS for points, and the passport screen. */
 public class ShareTest extends AppTest {
 
 	/** The phone's contacts, as the contacts picker's result is read back: contact 7 with one number. */

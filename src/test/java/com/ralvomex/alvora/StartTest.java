@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTest;
 
-/** Issue 2: from the launcher to the home screen, and what the home screen opens. */
+/** From the launcher to the home screen, and what the home screen opens. */
 public class StartTest extends AppTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testing.AppTest;
 
-/** Issue 7: the WAP page and the subscribe screen, both started by Intent. */
+/** The WAP page and the subscribe screen, both started by Intent. */
 public class WapActivityTest extends AppTest {
 
 	@Test
