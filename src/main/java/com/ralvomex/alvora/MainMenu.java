@@ -678,12 +678,12 @@ public class MainMenu extends Activity implements OnClickListener,
 			appItem.mAppName = ((TextView) convertView.findViewById(R.id.look));
 			// The item's "name" value is a 1-based index into the read_my_* lists; when it is out
 			// of range the raw name and page number are shown instead.
-			int haha = Integer.parseInt(appInfo.get("name").toString()) - 1;
-			if (haha < read_my_company_name.size()) {
-				appItem.mAppName.setText(read_my_company_name.get(haha)
+			int index = Integer.parseInt(appInfo.get("name").toString()) - 1;
+			if (index < read_my_company_name.size()) {
+				appItem.mAppName.setText(read_my_company_name.get(index)
 						.toString());
 				asynImageLoader.showImageAsyn(appItem.mAppIcon,
-						read_my_pic_url.get(haha).toString(), 0, this);
+						read_my_pic_url.get(index).toString(), 0, this);
 				// Calling notifyDataSetChanged from getView asks for another redraw each time a
 				// view is built.
 				this.notifyDataSetChanged();
