@@ -561,33 +561,33 @@ public class MainMenu extends Activity implements OnClickListener,
 			startActivity(intent_action);
 			break;
 		case R.id.card1:
-			Intent i1 = new Intent();
+			Intent intent_food = new Intent();
 			Bundle bundle1 = new Bundle(); 
-			i1.setClass(this, TravelList.class);
+			intent_food.setClass(this, TravelList.class);
 			// The type extra picks the category in TravelList ("1", "2" or "3"), and the Bundle's
 			// name is its display title.
-			i1.putExtra("type", "1");
+			intent_food.putExtra("type", "1");
 			bundle1.putString("name", "美食");
-			i1.putExtras(bundle1);
-			startActivity(i1);
+			intent_food.putExtras(bundle1);
+			startActivity(intent_food);
 			break;
 		case R.id.card:
-			Intent i2 = new Intent();
+			Intent intent_leisure = new Intent();
 			Bundle bundle2 = new Bundle(); 
-			i2.setClass(this, TravelList.class);
-			i2.putExtra("type", "2");
+			intent_leisure.setClass(this, TravelList.class);
+			intent_leisure.putExtra("type", "2");
 			bundle2.putString("name", "休闲");
-			i2.putExtras(bundle2);
-			startActivity(i2);
+			intent_leisure.putExtras(bundle2);
+			startActivity(intent_leisure);
 			break;
 		case R.id.card2:
-			Intent i3 = new Intent();
+			Intent intent_shopping = new Intent();
 			Bundle bundle3 = new Bundle(); 
-			i3.setClass(this, TravelList.class);
-			i3.putExtra("type", "3");
+			intent_shopping.setClass(this, TravelList.class);
+			intent_shopping.putExtra("type", "3");
 			bundle3.putString("name", "购物");
-			i3.putExtras(bundle3);
-			startActivity(i3);
+			intent_shopping.putExtras(bundle3);
+			startActivity(intent_shopping);
 			break;
 		case R.id.pass:
 			if ("".equals(PUser.phone)) {
