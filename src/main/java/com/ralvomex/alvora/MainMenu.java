@@ -134,7 +134,7 @@ public class MainMenu extends Activity implements OnClickListener,
 
 	Handler handle = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			Bitmap b;
+			Bitmap scaled;
 			switch (msg.what) {
 			case 0:
 				// Runs on the main thread only after json_adver_Parse has filled advert_BeanArray,
@@ -149,12 +149,12 @@ public class MainMenu extends Activity implements OnClickListener,
 						// Scales the downloaded bitmap to the measured size of advert_first, so
 						// this must run after layout; before measurement the target size is 0 and
 						// createBitmap fails.
-						b = matrixPicture(advert_Bean.getBitmap());
+						scaled = matrixPicture(advert_Bean.getBitmap());
 					} else {
-						b = null;
+						scaled = null;
 					}
-					if (b != null) {
-						advertList[i].setImageBitmap(b);
+					if (scaled != null) {
+						advertList[i].setImageBitmap(scaled);
 					} else {
 						advertList[i].setImageResource(R.drawable.advert_img);
 					}
