@@ -461,7 +461,7 @@ public class MainMenu extends Activity implements OnClickListener,
 	 * only on the positive button.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// mContext is set in init, so a Back press before the first focus change would hand a
 			// null context to the builder.
@@ -478,9 +478,9 @@ public class MainMenu extends Activity implements OnClickListener,
 			builder.setNegativeButton("取消", null);
 			builder.show();
 		} else {
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return handled;
 	}
 
 	/**
