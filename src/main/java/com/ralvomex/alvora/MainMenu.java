@@ -868,8 +868,8 @@ public class MainMenu extends Activity implements OnClickListener,
 	class MyHandler extends Handler {
 		private MainMenu mContext;
 
-		public MyHandler(Context conn, int a) {
-			mContext = (MainMenu) conn;
+		public MyHandler(Context context, int a) {
+			mContext = (MainMenu) context;
 		}
 
 		public MyHandler(Looper L) {
