@@ -499,7 +499,7 @@ public class MainMenu extends Activity implements OnClickListener,
 			for (i_page = MainMenu.this.move_page; i_page < this.appAdapter_list
 					.size() - 1; i_page++) {
 				this.appAdapter_list.get(i_page).getmList()
-						.add((Map) this.appAdapter_list.get(i_page + 1).getmList().get(0));
+						.add(this.appAdapter_list.get(i_page + 1).getmList().get(0));
 				this.appAdapter_list.get(i_page + 1).getmList().remove(0);
 				this.appAdapter_list.get(i_page).notifyDataSetChanged();
 				this.appAdapter_list.get(i_page + 1).notifyDataSetInvalidated();
