@@ -823,8 +823,7 @@ public class MainMenu extends Activity implements OnClickListener,
 	}
 
 	public Bitmap changeToBitmap(String path) {
-		Bitmap bitmap = PicUtil.getbitmap(path);
-		return bitmap;
+		return PicUtil.getbitmap(path);
 	}
 
 	public Bitmap matrixPicture(Bitmap bitmap) {
@@ -838,9 +837,8 @@ public class MainMenu extends Activity implements OnClickListener,
 		float scaleHeight = ((float) newHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap back = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
 				true);
-		return back;
 	}
 
 	class json_advert implements Runnable {
