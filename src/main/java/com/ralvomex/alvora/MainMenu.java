@@ -717,10 +717,10 @@ public class MainMenu extends Activity implements OnClickListener,
 					Intent intent = new Intent(currentActivity,
 							Read_New_Activity.class);
 					intent.putExtra("id",
-							read_my_cid.get(appAdapter_id * 9 + position)
+							read_my_cid.get(appAdapter_id * APP_PAGE_SIZE + position)
 									.toString());
 					intent.putExtra("company_name", read_my_company_name.get(
-							appAdapter_id * 9 + position).toString());
+							appAdapter_id * APP_PAGE_SIZE + position).toString());
 					currentActivity.startActivity(intent);
 				}
 			});
