@@ -330,10 +330,10 @@ public class MainMenu extends Activity implements OnClickListener,
 		this.alvora.setOnClickListener(this);
 		this.main_login.setOnClickListener(this);
 		read_layout = (RelativeLayout) findViewById(R.id.read);
-		// -2 is RelativeLayout.LayoutParams.WRAP_CONTENT; width and height are overwritten right
-		// after with the square tile size.
+		// The WRAP_CONTENT width and height are overwritten right after with the square tile
+		// size.
 		RelativeLayout.LayoutParams read_params = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		read_params.width = pieceSize;
 		read_params.height = pieceSize;
 		read_params.leftMargin = hor_space;
@@ -341,7 +341,7 @@ public class MainMenu extends Activity implements OnClickListener,
 		read_layout.setLayoutParams(read_params);
 		pai_layout = (RelativeLayout) findViewById(R.id.pai);
 		RelativeLayout.LayoutParams pai_params = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		pai_params.width = pieceSize;
 		pai_params.height = pieceSize;
 		// Column offsets follow from the spacing rule: column n (0-based) starts at n * pieceSize
@@ -351,7 +351,7 @@ public class MainMenu extends Activity implements OnClickListener,
 		pai_layout.setLayoutParams(pai_params);
 		liantong_layout = (RelativeLayout) findViewById(R.id.liantong);
 		RelativeLayout.LayoutParams liantong_params = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		liantong_params.width = pieceSize;
 		liantong_params.height = pieceSize;
 		liantong_params.leftMargin = (pieceSize * 2 + hor_space * 3);
@@ -359,7 +359,7 @@ public class MainMenu extends Activity implements OnClickListener,
 		liantong_layout.setLayoutParams(liantong_params);
 		action_layout = (RelativeLayout) findViewById(R.id.card1);
 		RelativeLayout.LayoutParams action_params = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		action_params.width = pieceSize;
 		action_params.height = pieceSize;
 		action_params.leftMargin = hor_space;
@@ -367,7 +367,7 @@ public class MainMenu extends Activity implements OnClickListener,
 		action_layout.setLayoutParams(action_params);
 		card_layout = (RelativeLayout) findViewById(R.id.card);
 		RelativeLayout.LayoutParams card_params = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		card_params.width = pieceSize;
 		card_params.height = pieceSize;
 		card_params.leftMargin = (pieceSize + hor_space * 2);
@@ -375,7 +375,7 @@ public class MainMenu extends Activity implements OnClickListener,
 		card_layout.setLayoutParams(card_params);
 		card_layout2 = (RelativeLayout) findViewById(R.id.card2);
 		RelativeLayout.LayoutParams card_params2 = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		card_params2.width = pieceSize;
 		card_params2.height = pieceSize;
 		card_params2.leftMargin = (pieceSize * 2 + hor_space * 3);
@@ -383,7 +383,7 @@ public class MainMenu extends Activity implements OnClickListener,
 		card_layout2.setLayoutParams(card_params2);
 		pass_layout = (RelativeLayout) findViewById(R.id.pass);
 		RelativeLayout.LayoutParams pass_params = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		pass_params.width = pieceSize;
 		pass_params.height = pieceSize;
 		pass_params.leftMargin = hor_space;
@@ -391,7 +391,7 @@ public class MainMenu extends Activity implements OnClickListener,
 		pass_layout.setLayoutParams(pass_params);
 		app_layout = (RelativeLayout) findViewById(R.id.app);
 		RelativeLayout.LayoutParams app_params = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		app_params.width = pieceSize;
 		app_params.height = pieceSize;
 		app_params.leftMargin = pieceSize + hor_space * 2;
@@ -399,7 +399,7 @@ public class MainMenu extends Activity implements OnClickListener,
 		app_layout.setLayoutParams(app_params);
 		helper_layout = (RelativeLayout) findViewById(R.id.helper);
 		RelativeLayout.LayoutParams helper_params = new RelativeLayout.LayoutParams(
-				-2, -2);
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		helper_params.width = pieceSize;
 		helper_params.height = pieceSize;
 		helper_params.leftMargin = pieceSize * 2 + hor_space * 3;
@@ -739,7 +739,7 @@ public class MainMenu extends Activity implements OnClickListener,
 					});
 
 			RelativeLayout.LayoutParams action_params = new RelativeLayout.LayoutParams(
-					-2, -2);
+					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			action_params.width = pieceSize;
 			action_params.height = pieceSize;
 			action_params.leftMargin = hor_space;
