@@ -57,7 +57,7 @@ public class SendSMS extends Activity {
             Dialog.dismiss();
             switch (msg.what) {
                 case 0: // 分享成功，发送短信
-                    Toast.makeText(SendSMS.this, "分享成功,赠送您10积分！", 1).show();
+                    Toast.makeText(SendSMS.this, "分享成功,赠送您10积分！", Toast.LENGTH_LONG).show();
                     String strDestAddress = mEditText1.getText().toString();
                     String strMessage = mEditText2.getText().toString();
                     SmsManager smsManager = SmsManager.getDefault();
@@ -89,16 +89,16 @@ public class SendSMS extends Activity {
                             e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(SendSMS.this, "请正确输入手机号码！", 1).show();
+                        Toast.makeText(SendSMS.this, "请正确输入手机号码！", Toast.LENGTH_LONG).show();
                     }
                     mButton1.setText("发送成功");
                     break;
                 case 1: // 请求失败
-                    Toast.makeText(SendSMS.this, nmsg, 1).show();
+                    Toast.makeText(SendSMS.this, nmsg, Toast.LENGTH_LONG).show();
                     mButton1.setText(nmsg);
                     break;
                 case 10:// 服务器错误
-                    Toast.makeText(SendSMS.this, Constants.time_out, 1).show();
+                    Toast.makeText(SendSMS.this, Constants.time_out, Toast.LENGTH_LONG).show();
                     mButton1.setText("点击重新分享");
                     break;
                 default:
