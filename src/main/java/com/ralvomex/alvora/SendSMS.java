@@ -196,7 +196,7 @@ public class SendSMS extends Activity {
             Intent ReData) {
         super.onActivityResult(RequestCode, ResultCode, ReData);
         if (ResultCode == Activity.RESULT_OK) {
-            ContentResolver reContentResolverol = getContentResolver();
+            ContentResolver contentResolver = getContentResolver();
             Uri contactData = ReData.getData();
             Cursor cursor = managedQuery(contactData, null, null, null, null);
             cursor.moveToFirst();
@@ -204,7 +204,7 @@ public class SendSMS extends Activity {
                     .getColumnIndex(PhoneLookup.DISPLAY_NAME));
             String contactId = cursor.getString(cursor
                     .getColumnIndex(ContactsContract.Contacts._ID));
-            Cursor phone = reContentResolverol.query(Phone.CONTENT_URI, null,
+            Cursor phone = contentResolver.query(Phone.CONTENT_URI, null,
                     Phone.CONTACT_ID + " = " + contactId, null, null);
             while (phone.moveToNext()) {
                 usernumber = phone
