@@ -74,9 +74,9 @@ public class SendSMS extends Activity {
                             if (strMessage.length() > 70) {
                                 List<String> msgs = smsManager
                                         .divideMessage(strMessage);
-                                for (String msgg : msgs) {
+                                for (String part : msgs) {
                                     smsManager.sendTextMessage(strDestAddress,
-                                            null, msgg, mSendPI, mDeliverPI);
+                                            null, part, mSendPI, mDeliverPI);
                                 }
                             } else {
                                 smsManager.sendTextMessage(strDestAddress, null,
