@@ -53,8 +53,8 @@ public class ForgetPassChange extends Activity {
 		phonedata = this.getIntent().getExtras().getString("phone");
 
 		Button lButton = (Button) findViewById(R.id.title_left_btn);
-		Button rightleftButton = (Button) findViewById(R.id.title_right_btn);
-		rightleftButton.setVisibility(View.GONE);
+		Button rightButton = (Button) findViewById(R.id.title_right_btn);
+		rightButton.setVisibility(View.GONE);
 		lButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
