@@ -155,9 +155,7 @@ public class Read_Activity extends Activity {
 		// read_sub_para holds at that moment.
 		json_read_sub_Request(read_sub_page);
 
-		String phone_str = PUser.phone;
-
-		if (phone_str.equals("")) {
+		if (PUser.phone.equals("")) {
 		}
 
 		leftbt = (Button) findViewById(R.id.title_left_btn);
