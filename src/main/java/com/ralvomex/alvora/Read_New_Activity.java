@@ -324,12 +324,12 @@ public class Read_New_Activity extends Activity {
 				} else {
 					rightbt.setBackgroundResource(R.layout.tuiding_read);
 				}
-				Toast.makeText(Read_New_Activity.this, "请求失败", 0).show();
+				Toast.makeText(Read_New_Activity.this, "请求失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 10:// 请求超时
 				if (!error) {
 					error = true;
-					Toast.makeText(Read_New_Activity.this, Constants.time_out, 1)
+					Toast.makeText(Read_New_Activity.this, Constants.time_out, Toast.LENGTH_LONG)
 							.show();
 					finish();
 				}
