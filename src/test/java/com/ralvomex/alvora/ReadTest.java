@@ -32,13 +32,13 @@ public class ReadTest extends AppTest {
 
 	/** The home screen as Splash leaves it, laid out (MainMenu.init sets the screen sizes). */
 	public static MainMenu home() {
-		ActivityController<MainMenu> c = Robolectric.buildActivity(MainMenu.class).setup();
-		c.windowFocusChanged(true);
-		return c.get();
+		ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
+		controller.windowFocusChanged(true);
+		return controller.get();
 	}
 
-	public static MultiColumnListView grid(Activity a, int id, int count) {
-		MultiColumnListView grid = (MultiColumnListView) a.findViewById(id);
+	public static MultiColumnListView grid(Activity activity, int id, int count) {
+		MultiColumnListView grid = (MultiColumnListView) activity.findViewById(id);
 		waitUntil(() -> grid.getAdapter() != null && grid.getCount() == count
 				&& (count == 0 || grid.getVisibility() != View.VISIBLE || grid.getChildCount() > 0));
 		return grid;
@@ -66,8 +66,8 @@ public class ReadTest extends AppTest {
 		return read.get();
 	}
 
-	private static void tab(Activity a, int i) {
-		TabHost tabs = (TabHost) a.findViewById(android.R.id.tabhost);
+	private static void tab(Activity activity, int i) {
+		TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
 		tabs.getTabWidget().getChildAt(i).performClick();
 		assertEquals(i, tabs.getCurrentTab());
 	}

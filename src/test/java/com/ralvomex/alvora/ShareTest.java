@@ -41,16 +41,16 @@ public class ShareTest extends AppTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
-				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+				MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
 				if (selection.replace(" ", "").equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=7")) {
-					c.addRow(new Object[] { "13911112222" });
+					cursor.addRow(new Object[] { "13911112222" });
 				}
-				return c;
+				return cursor;
 			}
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
+			MatrixCursor cursor = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
 					ContactsContract.PhoneLookup.DISPLAY_NAME });
-			c.addRow(new Object[] { "7", "老李" });
-			return c;
+			cursor.addRow(new Object[] { "7", "老李" });
+			return cursor;
 		}
 
 		public boolean onCreate() { return true; }

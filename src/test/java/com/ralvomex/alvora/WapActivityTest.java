@@ -23,19 +23,19 @@ public class WapActivityTest extends AppTest {
 
 	@Test
 	public void wapActivityLoadsItsWapPage() {
-		WapActivity a = start(WapActivity.class, new Intent(RuntimeEnvironment.getApplication(), WapActivity.class));
-		String url = shadowOf((WebView) a.findViewById(R.id.webView01)).getLastLoadedUrl();
+		WapActivity screen = start(WapActivity.class, new Intent(RuntimeEnvironment.getApplication(), WapActivity.class));
+		String url = shadowOf((WebView) screen.findViewById(R.id.webView01)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://wap."));
 	}
 
 	@Test
 	public void subscribeScreenShowsItsLayoutAndMenu() {
-		MySubscribeActivity a = start(MySubscribeActivity.class,
+		MySubscribeActivity screen = start(MySubscribeActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), MySubscribeActivity.class));
-		ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+		ViewGroup content = (ViewGroup) screen.findViewById(android.R.id.content);
 		assertEquals("我的订阅", ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString());
-		Menu menu = new PopupMenu(a, content).getMenu();// a menu as the window builds it
-		assertTrue(a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
+		Menu menu = new PopupMenu(screen, content).getMenu();// a menu as the window builds it
+		assertTrue(screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
 		assertEquals(1, menu.size());
 		assertEquals("设置", menu.getItem(0).getTitle().toString());
 	}
