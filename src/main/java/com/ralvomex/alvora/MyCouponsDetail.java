@@ -188,9 +188,7 @@ public class MyCouponsDetail extends Activity {
 			msgObject.put("phonetype", Constants.phone_type);
 			msgObject.put("phone", PUser.phone);
 			// 加密
-			String infostr3 = msgObject.toString();
-			String infostr = AES.encrypt(Constants.key, Constants.iv, infostr3);
-			wap_para = "para=" + infostr;
+			wap_para = "para=" + AES.encrypt(Constants.key, Constants.iv, msgObject.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
