@@ -59,7 +59,7 @@ public class MyCouponsDetail extends Activity {
 	TextView titleTextView;
 
 	/** 请求数据 */
-	private String wap_para;
+	private String collect_para;
 	private ProgressDialog Dialog;
 
 	@Override
@@ -136,7 +136,7 @@ public class MyCouponsDetail extends Activity {
 							Alvora_Login.class);
 					startActivity(intent);
 				} else {
-					json_wap_Request();
+					json_collect_Request();
 				}
 			}
 		});
@@ -180,7 +180,7 @@ public class MyCouponsDetail extends Activity {
 	/**
 	 * 请求json数据，收藏
 	 */
-	public void json_wap_Request() {
+	public void json_collect_Request() {
 		JSONObject msgObject = new JSONObject();
 		try {
 			msgObject.put("action", "couponcollect");
@@ -188,7 +188,7 @@ public class MyCouponsDetail extends Activity {
 			msgObject.put("phonetype", Constants.phone_type);
 			msgObject.put("phone", PUser.phone);
 			// 加密
-			wap_para = "para=" + AES.encrypt(Constants.key, Constants.iv, msgObject.toString());
+			collect_para = "para=" + AES.encrypt(Constants.key, Constants.iv, msgObject.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -221,7 +221,7 @@ public class MyCouponsDetail extends Activity {
 
 	class UpdateStatusThread implements Runnable {
 		public void run() {
-			String str = UrlConnect.postUrlData(Constants.new_url, wap_para);
+			String str = UrlConnect.postUrlData(Constants.new_url, collect_para);
 			if ("error".equals(str)) {
 				handle.sendEmptyMessage(10);
 			} else {
