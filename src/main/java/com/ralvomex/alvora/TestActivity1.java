@@ -531,7 +531,7 @@ public class TestActivity1 extends Activity{
 	/**
 	 * Runs off the main thread and touches the UI only through handle.
 	 */
-	public void json_del_couponcollect_Parse(String para) {
+	public void json_del_client_card_Parse(String para) {
 		String str=UrlConnect.postUrlData(Constants.new_url, para);
 		if("error".equals(str)){
 			handle.sendEmptyMessage(10);
@@ -687,7 +687,7 @@ public class TestActivity1 extends Activity{
 	 */
 	class UpdateStatusThread implements Runnable {
 	    public void run() {
-	    	json_del_couponcollect_Parse(del_client_card_para);
+	    	json_del_client_card_Parse(del_client_card_para);
 	    } 
 	} 
 	/**
