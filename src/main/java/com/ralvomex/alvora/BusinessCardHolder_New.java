@@ -611,8 +611,7 @@ public class BusinessCardHolder_New extends ActivityGroup {
 
 			case 10:
 
-				// The literal 0 is the duration argument, which equals Toast.LENGTH_SHORT.
-				Toast.makeText(BusinessCardHolder_New.this, Constants.time_out, 0).show();
+				Toast.makeText(BusinessCardHolder_New.this, Constants.time_out, Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 

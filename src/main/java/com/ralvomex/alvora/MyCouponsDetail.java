@@ -205,13 +205,13 @@ public class MyCouponsDetail extends Activity {
 			Dialog.dismiss();
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(MyCouponsDetail.this, "收藏优惠券成功", 1).show();
+				Toast.makeText(MyCouponsDetail.this, "收藏优惠券成功", Toast.LENGTH_LONG).show();
 				break;
 			case 9:
-				Toast.makeText(MyCouponsDetail.this, "不可以重复收藏", 1).show();
+				Toast.makeText(MyCouponsDetail.this, "不可以重复收藏", Toast.LENGTH_LONG).show();
 				break;
 			case 10:
-				Toast.makeText(MyCouponsDetail.this, Constants.time_out, 1)
+				Toast.makeText(MyCouponsDetail.this, Constants.time_out, Toast.LENGTH_LONG)
 						.show();
 				finish();
 				break;

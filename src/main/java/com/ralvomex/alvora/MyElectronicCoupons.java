@@ -125,19 +125,18 @@ public class MyElectronicCoupons extends Activity {
 			case 10:
 				if(!error){
 					error = true;
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(MyElectronicCoupons.this, Constants.time_out, 1).show();
+					Toast.makeText(MyElectronicCoupons.this, Constants.time_out, Toast.LENGTH_LONG).show();
 					finish();
 				}
 				break;
 			case 11:
 				// Marks the current page as the last one for this list (see youhui_page_MAX).
 				youhui_page_MAX = youhui_page;
-				Toast.makeText(MyElectronicCoupons.this, "我的优惠凭证已没有更新", 1).show();
+				Toast.makeText(MyElectronicCoupons.this, "我的优惠凭证已没有更新", Toast.LENGTH_LONG).show();
 				break;
 			case 12:
 				guoqi_page_MAX = guoqi_page;
-				Toast.makeText(MyElectronicCoupons.this, "已过期优惠凭证没有更新", 1).show();
+				Toast.makeText(MyElectronicCoupons.this, "已过期优惠凭证没有更新", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}
