@@ -473,8 +473,7 @@ public class BusinessCardHolder_Search extends Activity implements
 		// 随机取10个关键词
 		for (int i = 0; i < 10; i++) {
 			int ran = random.nextInt(arr.length);
-			String tmp = arr[ran];
-			keywordsFlow.feedKeyword(tmp);
+			keywordsFlow.feedKeyword(arr[ran]);
 		}
 	}
 
