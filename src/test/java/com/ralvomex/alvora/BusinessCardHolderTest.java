@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, jobs 2 and 3: the card holder of one company type, and the card search. */
+/** The card holder of one company type, and the card search. */
 public class BusinessCardHolderTest extends CardAppTest {
 
 	static List<String> cloud(BusinessCardHolder_Search search) {

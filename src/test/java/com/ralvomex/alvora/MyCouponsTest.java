@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, jobs 9 and 10: a coupon's detail and the user's saved coupons. */
+/** A coupon's detail and the user's saved coupons. */
 public class MyCouponsTest extends CardAppTest {
 
 	static String text(MyCouponsDetail d, int id) {
