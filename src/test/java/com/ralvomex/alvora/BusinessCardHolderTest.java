@@ -43,14 +43,14 @@ public class BusinessCardHolderTest extends CardAppTest {
 	}
 
 	/** A horizontal swipe that no view takes, so it reaches the screen's own onTouchEvent. */
-	static void swipe(Activity a, int fromX, int toX) {
+	static void swipe(Activity screen, int fromX, int toX) {
 		long t = SystemClock.uptimeMillis();
-		a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-		a.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 200, 0));
+		screen.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+		screen.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 200, 0));
 	}
 
-	static BusinessCard_Bean opened(Activity a) {
-		Intent intent = next(a);
+	static BusinessCard_Bean opened(Activity screen) {
+		Intent intent = next(screen);
 		assertEquals(Alvora_Card.class.getName(), intent.getComponent().getClassName());
 		return (BusinessCard_Bean) intent.getSerializableExtra("BusinessCard_Bean");
 	}

@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 /** A coupon's detail and the user's saved coupons. */
 public class MyCouponsTest extends CardAppTest {
 
-	static String text(MyCouponsDetail d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
+	static String text(MyCouponsDetail detail, int id) {
+		return ((TextView) detail.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -113,18 +113,18 @@ public class MyCouponsTest extends CardAppTest {
 		java.util.concurrent.atomic.AtomicBoolean answered = new java.util.concurrent.atomic.AtomicBoolean();
 		new Thread(() -> {
 			try {
-				java.net.Socket s = host.accept();
+				java.net.Socket socket = host.accept();
 				opened.await(10, java.util.concurrent.TimeUnit.SECONDS);
 				answered.set(true);
-				s.getOutputStream().write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes());
-				s.close();
+				socket.getOutputStream().write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes());
+				socket.close();
 			} catch (Exception e) {
 				answered.set(true);
 			}
 		}).start();
-		MyElectronicCoupon_Bean b = new MyElectronicCoupon_Bean();
-		b.setContent("<p>满100减20</p><p><img src=\"http://127.0.0.1:" + host.getLocalPort() + "/a.png\"/></p>");
-		MyCouponsDetail detail = start(MyCouponsDetail.class, new Intent().putExtra("MyElectronicCoupon_Bean", b));
+		MyElectronicCoupon_Bean coupon = new MyElectronicCoupon_Bean();
+		coupon.setContent("<p>满100减20</p><p><img src=\"http://127.0.0.1:" + host.getLocalPort() + "/a.png\"/></p>");
+		MyCouponsDetail detail = start(MyCouponsDetail.class, new Intent().putExtra("MyElectronicCoupon_Bean", coupon));
 		assertFalse(answered.get());
 		opened.countDown();
 		waitUntil(() -> text(detail, R.id.pri_content).contains("满100减20"));
