@@ -638,11 +638,11 @@ public class BusinessCardHolder_New extends ActivityGroup {
 
 		} else {
 			expandableListView = (ExpandableListView) findViewById(R.id.group_city_expandableListView);
-			LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) expandableListView.getLayoutParams();
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) expandableListView.getLayoutParams();
 			// Integer division is done before the multiply. With a 720 px screen: 720 / 7 = 102,
 			// then 102 * 2 = 204 px.
-			params2.width = ImgResource.SCREEN_WIDTH / 7 * 2;
-			expandableListView.setLayoutParams(params2);
+			params.width = ImgResource.SCREEN_WIDTH / 7 * 2;
+			expandableListView.setLayoutParams(params);
 			
 			adapter = new TreeViewAdapter(BusinessCardHolder_New.this, 38);
 			// Clears the adapter before the nodes are rebuilt from groups and childs.
