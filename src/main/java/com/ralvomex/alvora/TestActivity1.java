@@ -297,9 +297,9 @@ public class TestActivity1 extends Activity{
 	 * the inner index is childs_select. The adapter must exist before show() is called, because
 	 * show() notifies it.
 	 */
-	public void initList(BusinessCardHolder_New business_Card_Holder,ArrayList<ArrayList<ArrayList<BusinessCard_Bean>>> BusinessCard) { 
+	public void initList(BusinessCardHolder_New business_Card_Holder,ArrayList<ArrayList<ArrayList<BusinessCard_Bean>>> businessCards) { 
 		businessCardHolder_New=business_Card_Holder;
-		businessCardArray=BusinessCard;
+		businessCardArray=businessCards;
 		mylistview = (ListView) findViewById(R.id.business_card_holder_listView);
 		MyAdapter=new MyAdapter(this);
 		mylistview.setAdapter(MyAdapter);
@@ -414,9 +414,9 @@ public class TestActivity1 extends Activity{
 	 * Same wiring as initList, but the dialogs are shown on business_Info_Activity instead of
 	 * businessCardHolder_New.
 	 */
-	public void initNewList(Business_Info_Activity business_info_activity,ArrayList<ArrayList<ArrayList<BusinessCard_Bean>>> BusinessCard) { 
+	public void initNewList(Business_Info_Activity business_info_activity,ArrayList<ArrayList<ArrayList<BusinessCard_Bean>>> businessCards) { 
 		business_Info_Activity=business_info_activity;
-		businessCardArray=BusinessCard;
+		businessCardArray=businessCards;
 		mylistview = (ListView) findViewById(R.id.business_card_holder_listView);
 		MyAdapter=new MyAdapter(this);
 		mylistview.setAdapter(MyAdapter);
