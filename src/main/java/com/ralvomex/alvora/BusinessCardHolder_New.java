@@ -611,8 +611,7 @@ public class BusinessCardHolder_New extends ActivityGroup {
 
 			case 10:
 
-				// The literal 0 is the duration argument, which equals Toast.LENGTH_SHORT.
-				Toast.makeText(BusinessCardHolder_New.this, Constants.time_out, 0).show();
+				Toast.makeText(BusinessCardHolder_New.this, Constants.time_out, Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 
@@ -639,11 +638,11 @@ public class BusinessCardHolder_New extends ActivityGroup {
 
 		} else {
 			expandableListView = (ExpandableListView) findViewById(R.id.group_city_expandableListView);
-			LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) expandableListView.getLayoutParams();
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) expandableListView.getLayoutParams();
 			// Integer division is done before the multiply. With a 720 px screen: 720 / 7 = 102,
 			// then 102 * 2 = 204 px.
-			params2.width = ImgResource.SCREEN_WIDTH / 7 * 2;
-			expandableListView.setLayoutParams(params2);
+			params.width = ImgResource.SCREEN_WIDTH / 7 * 2;
+			expandableListView.setLayoutParams(params);
 			
 			adapter = new TreeViewAdapter(BusinessCardHolder_New.this, 38);
 			// Clears the adapter before the nodes are rebuilt from groups and childs.

@@ -59,7 +59,7 @@ public class MyCouponsDetail extends Activity {
 	TextView titleTextView;
 
 	/** 请求数据 */
-	private String wap_para;
+	private String collect_para;
 	private ProgressDialog Dialog;
 
 	@Override
@@ -136,7 +136,7 @@ public class MyCouponsDetail extends Activity {
 							Alvora_Login.class);
 					startActivity(intent);
 				} else {
-					json_wap_Request();
+					json_collect_Request();
 				}
 			}
 		});
@@ -180,7 +180,7 @@ public class MyCouponsDetail extends Activity {
 	/**
 	 * 请求json数据，收藏
 	 */
-	public void json_wap_Request() {
+	public void json_collect_Request() {
 		JSONObject msgObject = new JSONObject();
 		try {
 			msgObject.put("action", "couponcollect");
@@ -188,9 +188,7 @@ public class MyCouponsDetail extends Activity {
 			msgObject.put("phonetype", Constants.phone_type);
 			msgObject.put("phone", PUser.phone);
 			// 加密
-			String infostr3 = msgObject.toString();
-			String infostr = AES.encrypt(Constants.key, Constants.iv, infostr3);
-			wap_para = "para=" + infostr;
+			collect_para = "para=" + AES.encrypt(Constants.key, Constants.iv, msgObject.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -207,13 +205,13 @@ public class MyCouponsDetail extends Activity {
 			Dialog.dismiss();
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(MyCouponsDetail.this, "收藏优惠券成功", 1).show();
+				Toast.makeText(MyCouponsDetail.this, "收藏优惠券成功", Toast.LENGTH_LONG).show();
 				break;
 			case 9:
-				Toast.makeText(MyCouponsDetail.this, "不可以重复收藏", 1).show();
+				Toast.makeText(MyCouponsDetail.this, "不可以重复收藏", Toast.LENGTH_LONG).show();
 				break;
 			case 10:
-				Toast.makeText(MyCouponsDetail.this, Constants.time_out, 1)
+				Toast.makeText(MyCouponsDetail.this, Constants.time_out, Toast.LENGTH_LONG)
 						.show();
 				finish();
 				break;
@@ -223,7 +221,7 @@ public class MyCouponsDetail extends Activity {
 
 	class UpdateStatusThread implements Runnable {
 		public void run() {
-			String str = UrlConnect.postUrlData(Constants.new_url, wap_para);
+			String str = UrlConnect.postUrlData(Constants.new_url, collect_para);
 			if ("error".equals(str)) {
 				handle.sendEmptyMessage(10);
 			} else {
