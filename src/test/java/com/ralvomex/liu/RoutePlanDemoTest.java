@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import testing.AppTest;
 
-/** Issue 6: the route from the device's position to a place, from the place's map button. */
+/** The route from the device's position to a place, from the place's map button. */
 public class RoutePlanDemoTest extends AppTest {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testing.AppTest;
 
-/** Issue 6: places by category, the district picker and a place's detail. */
+/** Places by category, the district picker and a place's detail. */
 public class TravelTest extends AppTest {
 
 	/** The home screen with its tiles bound, as the user sees it. */

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 
 import testing.AppTest;
 
-/** Issue 7: the liantong tile's paged list and the activity page a row opens. */
+/** The liantong tile's paged list and the activity page a row opens. */
 public class Px_ActivityTest extends AppTest {
 
 	static ListView list(Px_Activity a) {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import testing.AppTest;
 
-/** Issue 7: the home screen's mall tile, a web page with back. */
+/** The home screen's mall tile, a web page with back. */
 public class Alvora_AppTest extends AppTest {
 
 	/** Taps the home tile, starts the screen it opens and checks the page it loads. */

@@ -16,7 +16,7 @@ import com.ralvomex.lv.card.CardAppTest;
 
 import org.junit.Test;
 
-/** Issue 5, job 8: the in-app browser that a card's 地址 opens. */
+/** The in-app browser that a card's 地址 opens. */
 public class BrowserTest extends CardAppTest {
 
 	@Test

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5, jobs 4 to 7 and 12: the card page, its copy, chains, a company's coupons and the toolbar pages. */
+/** The card page, its copy, chains, a company's coupons and the toolbar pages. */
 public class CardTest extends CardAppTest {
 
 	static Intent clicked(Activity a, int button) {

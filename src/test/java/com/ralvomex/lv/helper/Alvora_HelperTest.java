@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import testing.AppTest;
 
-/** Issue 7: the home screen's helper tile, a web page with back. */
+/** The home screen's helper tile, a web page with back. */
 public class Alvora_HelperTest extends AppTest {
 
 	@Test

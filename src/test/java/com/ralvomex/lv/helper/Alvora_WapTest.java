@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTest;
 
-/** Issue 4, job 4: a news row's page (Alvora_Wap, opened from Read_New_Activity). */
+/** A news row's page (Alvora_Wap, opened from Read_New_Activity). */
 public class Alvora_WapTest extends AppTest {
 
 	private Alvora_Wap open(String id, String type) {

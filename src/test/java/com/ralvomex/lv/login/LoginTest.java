@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import testing.AppTest;
 
-/** Issue 3: logging in, registering and resetting the password on the newer screens. */
+/** Logging in, registering and resetting the password on the newer screens. */
 public class LoginTest extends AppTest {
 
 	@Test

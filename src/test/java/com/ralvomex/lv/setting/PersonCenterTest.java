@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTest;
 
-/** Issue 3: the person centre, its avatar upload, points row and sign-out. */
+/** The person centre, its avatar upload, points row and sign-out. */
 public class PersonCenterTest extends AppTest {
 
 	static Bitmap photo(int w, int h) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.AppTest;
 
-/** Issue 3: the settings menu, feedback, help and points pages, and the points exchange. */
+/** The settings menu, feedback, help and points pages, and the points exchange. */
 public class SettingTest extends AppTest {
 
 	@Test

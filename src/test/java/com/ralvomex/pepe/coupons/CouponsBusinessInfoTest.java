@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, job 1: the card holder and the saved coupons behind MyPassPortActivity's coupons button. */
+/** The card holder and the saved coupons behind MyPassPortActivity's coupons button. */
 public class CouponsBusinessInfoTest extends CardAppTest {
 
 	static List<String> areas(ExpandableListView tree, int group) {
