@@ -95,10 +95,10 @@ public class Alvora_Privilege extends Activity {
 				break;
 			case 1:
 				// For code 1, nmsg is the server's "data" text shown as-is to the user.
-				Toast.makeText(Alvora_Privilege.this, nmsg, 1).show();
+				Toast.makeText(Alvora_Privilege.this, nmsg, Toast.LENGTH_LONG).show();
 				break;
 			case 10:
-				Toast.makeText(Alvora_Privilege.this, Constants.time_out,1).show();
+				Toast.makeText(Alvora_Privilege.this, Constants.time_out,Toast.LENGTH_LONG).show();
 				Alvora_Privilege.this.finish();
 				break;
 			}
@@ -142,7 +142,7 @@ public class Alvora_Privilege extends Activity {
 		
 		// With no network the screen stays empty; no request or progress dialog is created.
 		if(!Utils.checkNetWork(this)){
-			Toast.makeText(this, "网络连接失败，请检查网络设置！", 1).show();
+			Toast.makeText(this, "网络连接失败，请检查网络设置！", Toast.LENGTH_LONG).show();
 		}else{
 			JSONObject msgObject = new JSONObject();
 			try {

@@ -167,13 +167,13 @@ public class Alvora_Wap extends Activity {
 			Dialog.dismiss();
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(Alvora_Wap.this, "收藏优惠券成功", 1).show();
+				Toast.makeText(Alvora_Wap.this, "收藏优惠券成功", Toast.LENGTH_LONG).show();
 				break;
 			case 9:
-				Toast.makeText(Alvora_Wap.this,"不可以重复收藏", 1).show();
+				Toast.makeText(Alvora_Wap.this,"不可以重复收藏", Toast.LENGTH_LONG).show();
 				break;
 			case 10:
-				Toast.makeText(Alvora_Wap.this,Constants.time_out, 1).show();
+				Toast.makeText(Alvora_Wap.this,Constants.time_out, Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			}

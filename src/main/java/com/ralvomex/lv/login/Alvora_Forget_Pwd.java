@@ -56,10 +56,10 @@ public class Alvora_Forget_Pwd extends Activity {
 			public void onClick(View v) {
 				String phone=pwd_use.getText().toString().trim();
 				if(StringUtils.isEmpty(phone)){
-					Toast.makeText(Alvora_Forget_Pwd.this, "请输入手机号", 1).show();
+					Toast.makeText(Alvora_Forget_Pwd.this, "请输入手机号", Toast.LENGTH_LONG).show();
 				}else if (!Utils.checkNetWork(Alvora_Forget_Pwd.this)) {
 					Toast.makeText(Alvora_Forget_Pwd.this, "网络连接失败，请检查网络设置！",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}else{
 					JSONObject msgObject=new JSONObject();
 					try {
@@ -91,11 +91,11 @@ public class Alvora_Forget_Pwd extends Activity {
 				String pwd=new_pwd.getText().toString().trim();
 				String yzm=pwd_yzm.getText().toString().trim();
 				if(StringUtils.isEmpty(phone)||StringUtils.isEmpty(pwd)||StringUtils.isEmpty(yzm)){
-					Toast.makeText(Alvora_Forget_Pwd.this, "请输入完整信息", 1).show();
+					Toast.makeText(Alvora_Forget_Pwd.this, "请输入完整信息", Toast.LENGTH_LONG).show();
 				}else{
 					if (!Utils.checkNetWork(Alvora_Forget_Pwd.this)) {
 						Toast.makeText(Alvora_Forget_Pwd.this, "网络连接失败，请检查网络设置！",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}else{
 						JSONObject msgObject=new JSONObject();
 						try {
@@ -179,10 +179,10 @@ public class Alvora_Forget_Pwd extends Activity {
 			Dialog.dismiss();
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(Alvora_Forget_Pwd.this, nmsg, 1).show();
+				Toast.makeText(Alvora_Forget_Pwd.this, nmsg, Toast.LENGTH_LONG).show();
 				break;
 			case 10:
-				Toast.makeText(Alvora_Forget_Pwd.this, Constants.time_out, 1).show();
+				Toast.makeText(Alvora_Forget_Pwd.this, Constants.time_out, Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			}

@@ -489,9 +489,8 @@ public class Business_Info_Activity extends ActivityGroup {
 				Alvora_Card.guanzhu=false;
 				break;
 			case 10:// 连接服务器超时
-				// A duration of 0 equals Toast.LENGTH_SHORT.
 				Toast.makeText(Business_Info_Activity.this, Constants.time_out,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			}
