@@ -29,7 +29,6 @@ import com.ralvomex.utils.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,8 +75,8 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 		// The first page is requested with only the phone and phone type; later pages use the s
 		// and n parameters in loadMoreData.
 		String url = DataLoader.AppendUrl(DataLoader.getUrl(action),
-				(NameValuePair) new BasicNameValuePair("phone", "" + PUser.phone),
-				(NameValuePair) new BasicNameValuePair("phonetype", Constants.phone_type));
+				new BasicNameValuePair("phone", "" + PUser.phone),
+				new BasicNameValuePair("phonetype", Constants.phone_type));
 		System.out.println("================"+url);
 		loader.startLoading(url);
 	}
@@ -107,7 +106,7 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 				// status 2: loading
 				adapter.setFooterViewStatus(2);
 			}
-			String url = DataLoader.AppendUrl(DataLoader.getUrl(action),(NameValuePair) new BasicNameValuePair("s", ""+ page),(NameValuePair) new BasicNameValuePair("n","10"));
+			String url = DataLoader.AppendUrl(DataLoader.getUrl(action),new BasicNameValuePair("s", ""+ page),new BasicNameValuePair("n","10"));
 			loader.startLoading(url);
 	 	}
 	}

@@ -29,7 +29,6 @@ import com.ralvomex.lv.card.MyElectronicCoupon_Bean;
 import com.ralvomex.alvora.MyCouponsDetail;
 import com.ralvomex.alvora.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,7 +144,7 @@ public class MySimpleViewBuilder extends ViewBuilder<ImageWrapper> {
                         Bundle bundle = new Bundle();
                         // data.id is the list index, so the coupon passed on is the one at that
                         // position even if the list was changed after the view was built.
-                        bundle.putSerializable("MyElectronicCoupon_Bean", (Serializable) list.get(data.id));	//传递优惠券对象给下一个Activity
+                        bundle.putSerializable("MyElectronicCoupon_Bean", list.get(data.id));	//传递优惠券对象给下一个Activity
                         intent.putExtras(bundle);
                         currentActivity.startActivity(intent);
                     }
@@ -224,7 +223,7 @@ public class MySimpleViewBuilder extends ViewBuilder<ImageWrapper> {
                         System.out.println("data.id----->"+data.id);
                         Intent intent = new Intent(currentActivity, MyCouponsDetail.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("MyElectronicCoupon_Bean", (Serializable) list.get(data.id));	//传递优惠券对象给下一个Activity
+                        bundle.putSerializable("MyElectronicCoupon_Bean", list.get(data.id));	//传递优惠券对象给下一个Activity
                         intent.putExtras(bundle);
                         currentActivity.startActivity(intent);
                     }
