@@ -282,7 +282,6 @@ public class TravelDetail extends BaseActivity implements View.OnClickListener {
 		// ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
 		// needed and the user confirms the call.
 		Uri telUri = Uri.parse("tel:" + tel);
-		Intent returnIt = new Intent(Intent.ACTION_DIAL, telUri);
-		startActivity(returnIt);
+		startActivity(new Intent(Intent.ACTION_DIAL, telUri));
 	}
 }

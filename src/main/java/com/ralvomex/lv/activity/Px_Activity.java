@@ -164,8 +164,7 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 		
 		private int getDisplayWidth(Activity context) {
 	        Display display = context.getWindowManager().getDefaultDisplay();
-	        int width = display.getWidth();
-	       return width;
+	        return display.getWidth();
 		}
 
 		/**

@@ -140,8 +140,7 @@ public class Alvora_Card extends Activity implements View.OnClickListener,AbsLis
 		if (StringUtils.isEmpty(businessCard_Bean.getLogo_url())||businessCard_Bean.getLogo_url().equals("http://images.example/")){
 			logo_img.setBackgroundResource(R.drawable.default_image);
 		}else{
-			AsynImageLoader ail = new AsynImageLoader();
-			ail.showImageAsyn(logo_img, businessCard_Bean.getLogo_url(), 0);
+			new AsynImageLoader().showImageAsyn(logo_img, businessCard_Bean.getLogo_url(), 0);
 		}
 		
 		company_name = (TextView)findViewById(R.id.company_name);

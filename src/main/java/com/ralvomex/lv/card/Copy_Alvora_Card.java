@@ -58,8 +58,7 @@ public class Copy_Alvora_Card extends Activity implements OnClickListener {
 		chain = (Button)findViewById(R.id.chain);
 		logo_img = (ImageView)findViewById(R.id.head);
 		if(!StringUtils.isEmpty(businessCard_Bean.getLogo_url()) && !businessCard_Bean.getLogo_url().equals("http://dqtg.example/")){
-			AsynImageLoader ail = new AsynImageLoader();
-			ail.showImageAsyn(logo_img, businessCard_Bean.getLogo_url(),0);
+			new AsynImageLoader().showImageAsyn(logo_img, businessCard_Bean.getLogo_url(),0);
 		}else{
 			logo_img.setBackgroundResource(R.drawable.default_image);
 		}
