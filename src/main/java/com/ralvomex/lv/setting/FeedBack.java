@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 public class FeedBack extends Activity {
 
-	private Button re,bt;
-	private EditText ed;
+	private Button reback_btn,submit_btn;
+	private EditText feedback_edit;
 	private String para;
 	private ProgressDialog Dialog;
 	private int what;
@@ -59,10 +59,10 @@ public class FeedBack extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.alvora_feedback);
 		
-		ed=(EditText) findViewById(R.id.feedback);
+		feedback_edit=(EditText) findViewById(R.id.feedback);
 		
-		re = (Button) findViewById(R.id.reback_btn);
-		re.setOnClickListener(new View.OnClickListener() {
+		reback_btn = (Button) findViewById(R.id.reback_btn);
+		reback_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -70,13 +70,13 @@ public class FeedBack extends Activity {
 			}
 		});
 		
-		bt=(Button) this.findViewById(R.id.savesv);
-		bt.setOnClickListener(new View.OnClickListener() {
+		submit_btn=(Button) this.findViewById(R.id.savesv);
+		submit_btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {			
-				String ed_text=ed.getText().toString().trim();
-				if (StringUtils.isEmpty(ed_text)) {
+				String content=feedback_edit.getText().toString().trim();
+				if (StringUtils.isEmpty(content)) {
 					Toast.makeText(FeedBack.this, "请填写内容", Toast.LENGTH_SHORT).show();
 				} else {				
 				if (!Utils.checkNetWork(FeedBack.this)) {
@@ -89,7 +89,7 @@ public class FeedBack extends Activity {
 						msgObject.put("phone", PUser.phone);
 						msgObject.put("phonetype", Constants.phone_type);
 						msgObject.put("content",
-								URLEncoder.encode(ed_text));
+								URLEncoder.encode(content));
 
 						para = "para="
 								+ AES.encrypt(Constants.key, Constants.iv, msgObject
