@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class Alvora_Integral extends Activity {
 	private Button reback;
-	private String para, score, c_id;
+	private String para, cost_para, c_id;
 	private int what;
 	private String nmsg;
 	private ProgressDialog Dialog;
@@ -45,7 +45,7 @@ public class Alvora_Integral extends Activity {
 	private ListView integral_listview;
 	private MyAdapter myAdapter;
 	private JSONArray mArray;
-    public static boolean xf=false;
+    public static boolean exchanged=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,10 +74,10 @@ public class Alvora_Integral extends Activity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						System.out.println(mBeanList);
-						final IntegralBean b = mBeanList.get(position);
+						final IntegralBean bean = mBeanList.get(position);
 						int inte=Integer.valueOf(PUser.level);
 					  if(inte>= 1000){
-						 if(inte<Integer.valueOf(b.getIntegrate())){
+						 if(inte<Integer.valueOf(bean.getIntegrate())){
 							 Toast.makeText(Alvora_Integral.this,
 									 "您的积分没有达到礼品兑换标准",
 										Toast.LENGTH_LONG).show(); 
@@ -85,7 +85,7 @@ public class Alvora_Integral extends Activity {
 						 new AlertDialog.Builder(Alvora_Integral.this)
 						.setTitle("奖品兑换")
 						.setMessage(
-								"您确定花费"+b.getIntegrate()+"积分兑换"+b.getName()+"吗？")
+								"您确定花费"+bean.getIntegrate()+"积分兑换"+bean.getName()+"吗？")
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -101,10 +101,10 @@ public class Alvora_Integral extends Activity {
 												msgObject.put("phonetype",
 														Constants.phone_type);
 												msgObject
-														.put("id", b.getId());
+														.put("id", bean.getId());
 												msgObject.put("type", "1");
 
-												score = "para="
+												cost_para = "para="
 														+ AES
 																.encrypt(
 																		Constants.key,
@@ -197,7 +197,7 @@ public class Alvora_Integral extends Activity {
 			case 2:
 				Toast.makeText(Alvora_Integral.this, nmsg,
 						Toast.LENGTH_LONG).show();
-				xf = true;
+				exchanged = true;
 				break;
 			case 3:
 				Toast.makeText(Alvora_Integral.this, nmsg,
@@ -243,7 +243,7 @@ public class Alvora_Integral extends Activity {
 	class CostThread implements Runnable {
 		@Override
 		public void run() {
-			String response = UrlConnect.postUrlData(Constants.new_url, score);
+			String response = UrlConnect.postUrlData(Constants.new_url, cost_para);
 			if ("error".equals(response)) {
 				what = 10;
 			} else {
