@@ -30,8 +30,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Alvora_Login extends Activity{
-	private LinearLayout l;
-	private LinearLayout r;
+	private LinearLayout login_layout;
+	private LinearLayout reg_layout;
 	private Button btn_login;
 	private Button btn_reg;
 	private Button submit_login;
@@ -41,7 +41,7 @@ public class Alvora_Login extends Activity{
 	private TextView forget_pwd;
 	private EditText phone_edit,pwd_edit,yzm_edit;
 	private EditText reg_phone_edit,reg_pwd_edit;
-	private String para,score;
+	private String para,integrate_para;
 	private ProgressDialog Dialog;
 	private final String PREFERENCE_NAME = "scv";  
  	private int what;
@@ -92,7 +92,7 @@ public class Alvora_Login extends Activity{
 	 						msgObject.put("phonetype", Constants.phone_type);
 	 						msgObject.put("id", "2");
 	 						msgObject.put("type", "0");
-	 						score = "para="+ AES.encrypt(Constants.key,
+	 						integrate_para = "para="+ AES.encrypt(Constants.key,
 	 								Constants.iv, msgObject.toString());
 	 						Thread thread = new Thread(new Inte_login());
 	 						thread.start();
@@ -174,16 +174,16 @@ public class Alvora_Login extends Activity{
 				finish();
 			}
 		});
-		l=(LinearLayout)findViewById(R.id.l);
-		r=(LinearLayout)findViewById(R.id.r);
+		login_layout=(LinearLayout)findViewById(R.id.l);
+		reg_layout=(LinearLayout)findViewById(R.id.r);
 		btn_login=(Button)findViewById(R.id.login_btn);
 		btn_reg=(Button)findViewById(R.id.reg_btn);
 		btn_login.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				l.setVisibility(View.VISIBLE);
-				r.setVisibility(View.GONE);
+				login_layout.setVisibility(View.VISIBLE);
+				reg_layout.setVisibility(View.GONE);
 				btn_login.setBackgroundResource(R.drawable.selector_header_login);
 				btn_reg.setBackgroundResource(R.drawable.selector_header_reg);
 			}
@@ -192,8 +192,8 @@ public class Alvora_Login extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				l.setVisibility(View.GONE);
-				r.setVisibility(View.VISIBLE);
+				login_layout.setVisibility(View.GONE);
+				reg_layout.setVisibility(View.VISIBLE);
 				btn_login.setBackgroundResource(R.drawable.selector_reg_login);
 				btn_reg.setBackgroundResource(R.drawable.selector_reg_reg);
 			}
@@ -383,7 +383,7 @@ public class Alvora_Login extends Activity{
 	//首页登陆下的积分
 			class Inte_login implements Runnable {
 				public void run() {
-					String str = UrlConnect.postUrlData(Constants.new_url, score);
+					String str = UrlConnect.postUrlData(Constants.new_url, integrate_para);
 					if ("error".equals(str)) {
 						what=10;
 					} else {
