@@ -162,8 +162,7 @@ public class Alvora_Login extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				Intent fp=new Intent(Alvora_Login.this,Alvora_Forget_Pwd.class);
-				startActivity(fp);
+				startActivity(new Intent(Alvora_Login.this,Alvora_Forget_Pwd.class));
 			}
 		});
 		reback_btn=(Button)findViewById(R.id.reback_btn);
