@@ -23,8 +23,8 @@ public class Coupons_Business_Info_Activity extends TabActivity {
 	public static final String TAB_COUPONS = "tabcoupons";
 	public static final String TAB_BUSINESS = "tabbusiness";
 	private RadioGroup group;
-	private Button leftbt;
-	private ImageButton rithgbt;
+	private Button backButton;
+	private ImageButton searchButton;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,8 +55,8 @@ public class Coupons_Business_Info_Activity extends TabActivity {
 			// gives 64 pixels, and a zero height gives zero-height tabs.
 			child.getLayoutParams().height = ImgResource.SCREEN_HEIGHT / 20;
 		}
-		leftbt = (Button) findViewById(R.id.title_left_btn);
-		leftbt.setOnClickListener(new View.OnClickListener() {
+		backButton = (Button) findViewById(R.id.title_left_btn);
+		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -64,9 +64,9 @@ public class Coupons_Business_Info_Activity extends TabActivity {
 
 			}
 		});
-		rithgbt = (ImageButton) findViewById(R.id.title_search);
-		rithgbt.setVisibility(View.VISIBLE);
-		rithgbt.setOnClickListener(new View.OnClickListener() {
+		searchButton = (ImageButton) findViewById(R.id.title_search);
+		searchButton.setVisibility(View.VISIBLE);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
