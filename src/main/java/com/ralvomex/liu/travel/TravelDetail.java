@@ -47,7 +47,7 @@ public class TravelDetail extends BaseActivity implements View.OnClickListener {
 	private PlaceVO placeVO;
 
 	private TextView title_text;
-	private Button title_img;
+	private Button title_back;
 
 	private String placeName;
 	private String placeAddress;
@@ -93,74 +93,74 @@ public class TravelDetail extends BaseActivity implements View.OnClickListener {
 				service.setText(service_rating);
 				environment.setText(environment_rating);
 				taste.setText(taste_rating);
-				float temp = 0;
+				float rating = 0;
 				System.out.println("总分 = " + overall_rating);
 				// A non-numeric rating throws NumberFormatException here, before any star is set.
-				temp = Float.parseFloat(overall_rating);
+				rating = Float.parseFloat(overall_rating);
 				// Each half-point band adds half a star. For example, 3.7 falls in [3.5, 4),
 				// giving three full stars, one half and one empty. Values below 0 or above 5 match
 				// no branch, so the stars keep whatever backgrounds they already had.
-				if (0 <= temp && temp < 0.5) {
+				if (0 <= rating && rating < 0.5) {
 					image_assess1.setBackgroundResource(R.drawable.star_empty);
 					image_assess2.setBackgroundResource(R.drawable.star_empty);
 					image_assess3.setBackgroundResource(R.drawable.star_empty);
 					image_assess4.setBackgroundResource(R.drawable.star_empty);
 					image_assess5.setBackgroundResource(R.drawable.star_empty);
-				} else if (0.5 <= temp && temp < 1) {
+				} else if (0.5 <= rating && rating < 1) {
 					image_assess1.setBackgroundResource(R.drawable.star_half);
 					image_assess2.setBackgroundResource(R.drawable.star_empty);
 					image_assess3.setBackgroundResource(R.drawable.star_empty);
 					image_assess4.setBackgroundResource(R.drawable.star_empty);
 					image_assess5.setBackgroundResource(R.drawable.star_empty);
-				} else if (1 <= temp && temp < 1.5) {
+				} else if (1 <= rating && rating < 1.5) {
 					image_assess1.setBackgroundResource(R.drawable.star_full);
 					image_assess2.setBackgroundResource(R.drawable.star_empty);
 					image_assess3.setBackgroundResource(R.drawable.star_empty);
 					image_assess4.setBackgroundResource(R.drawable.star_empty);
 					image_assess5.setBackgroundResource(R.drawable.star_empty);
-				} else if (1.5 <= temp && temp < 2) {
+				} else if (1.5 <= rating && rating < 2) {
 					image_assess1.setBackgroundResource(R.drawable.star_full);
 					image_assess2.setBackgroundResource(R.drawable.star_half);
 					image_assess3.setBackgroundResource(R.drawable.star_empty);
 					image_assess4.setBackgroundResource(R.drawable.star_empty);
 					image_assess5.setBackgroundResource(R.drawable.star_empty);
-				} else if (2 <= temp && temp < 2.5) {
+				} else if (2 <= rating && rating < 2.5) {
 					image_assess1.setBackgroundResource(R.drawable.star_full);
 					image_assess2.setBackgroundResource(R.drawable.star_full);
 					image_assess3.setBackgroundResource(R.drawable.star_empty);
 					image_assess4.setBackgroundResource(R.drawable.star_empty);
 					image_assess5.setBackgroundResource(R.drawable.star_empty);
-				} else if (2.5 <= temp && temp < 3) {
+				} else if (2.5 <= rating && rating < 3) {
 					image_assess1.setBackgroundResource(R.drawable.star_full);
 					image_assess2.setBackgroundResource(R.drawable.star_full);
 					image_assess3.setBackgroundResource(R.drawable.star_half);
 					image_assess4.setBackgroundResource(R.drawable.star_empty);
 					image_assess5.setBackgroundResource(R.drawable.star_empty);
-				} else if (3 <= temp && temp < 3.5) {
+				} else if (3 <= rating && rating < 3.5) {
 					image_assess1.setBackgroundResource(R.drawable.star_full);
 					image_assess2.setBackgroundResource(R.drawable.star_full);
 					image_assess3.setBackgroundResource(R.drawable.star_full);
 					image_assess4.setBackgroundResource(R.drawable.star_empty);
 					image_assess5.setBackgroundResource(R.drawable.star_empty);
-				} else if (3.5 <= temp && temp < 4) {
+				} else if (3.5 <= rating && rating < 4) {
 					image_assess1.setBackgroundResource(R.drawable.star_full);
 					image_assess2.setBackgroundResource(R.drawable.star_full);
 					image_assess3.setBackgroundResource(R.drawable.star_full);
 					image_assess4.setBackgroundResource(R.drawable.star_half);
 					image_assess5.setBackgroundResource(R.drawable.star_empty);
-				} else if (4 <= temp && temp < 4.5) {
+				} else if (4 <= rating && rating < 4.5) {
 					image_assess1.setBackgroundResource(R.drawable.star_full);
 					image_assess2.setBackgroundResource(R.drawable.star_full);
 					image_assess3.setBackgroundResource(R.drawable.star_full);
 					image_assess4.setBackgroundResource(R.drawable.star_full);
 					image_assess5.setBackgroundResource(R.drawable.star_empty);
-				} else if (4.5 <= temp && temp < 5) {
+				} else if (4.5 <= rating && rating < 5) {
 					image_assess1.setBackgroundResource(R.drawable.star_full);
 					image_assess2.setBackgroundResource(R.drawable.star_full);
 					image_assess3.setBackgroundResource(R.drawable.star_full);
 					image_assess4.setBackgroundResource(R.drawable.star_full);
 					image_assess5.setBackgroundResource(R.drawable.star_half);
-				} else if (5 == temp) {
+				} else if (5 == rating) {
 					image_assess1.setBackgroundResource(R.drawable.star_full);
 					image_assess2.setBackgroundResource(R.drawable.star_full);
 					image_assess3.setBackgroundResource(R.drawable.star_full);
@@ -180,8 +180,8 @@ public class TravelDetail extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.travel_detail);
 		title_text = (TextView) findViewById(R.id.title_textview);
 		title_text.setText("详细信息");
-		title_img = (Button) findViewById(R.id.title_left_btn);
-		title_img.setOnClickListener(new View.OnClickListener() {
+		title_back = (Button) findViewById(R.id.title_left_btn);
+		title_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				TravelDetail.this.finish();
 			}
