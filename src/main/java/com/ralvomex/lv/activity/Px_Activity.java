@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * a tap opens the entry's link in Alvora_Activity.
  */
 public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedListener,View.OnClickListener,AdapterView.OnItemClickListener{
-	private ListView gridview;
+	private ListView listView;
 	private List<Px_Bean> list = new ArrayList<Px_Bean>();
 	private ItemAdapter adapter;
 	private int page = 1;
@@ -54,8 +54,8 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.px_activity);
-		gridview = (ListView) findViewById(R.id.list_activity);
-		gridview.setOnItemClickListener(this);
+		listView = (ListView) findViewById(R.id.list_activity);
+		listView.setOnItemClickListener(this);
 		load_layout = (LinearLayout) findViewById(R.id.view_loading);
 		load_layout_fail = (LinearLayout) findViewById(R.id.view_load_fail);
 		re_back = (Button) findViewById(R.id.reback_btn);
@@ -68,7 +68,7 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 		});
 		// The adapter and scroll listener are set up before the first request, so the adapter
 		// exists when onCompletedSucceed runs.
-		initGridView();
+		initListView();
 		action = "recommend_bannerlist";
 		loader = new DataLoader(this);
 		loader.setOnCompletedListerner(Px_Activity.this);
@@ -111,14 +111,14 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 	 	}
 	}
 	
-	private void initGridView() {
+	private void initListView() {
 		adapter = new ItemAdapter(Px_Activity.this, list);
 		adapter.setOnFooterViewClickListener(this);
-		gridview.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		// Paging starts when scrolling stops with the last row visible, unless the last page has
 		// arrived or the footer is already at status 2, which keeps the same page from being
 		// requested twice.
-		gridview.setOnScrollListener(new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
@@ -274,7 +274,7 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 					newBeans.add(vo);
 				}
 				load_layout.setVisibility(View.GONE);
-				gridview.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.VISIBLE);
 			}else{
 				load_layout.setVisibility(View.GONE);
 				load_layout_fail.setVisibility(View.VISIBLE);
