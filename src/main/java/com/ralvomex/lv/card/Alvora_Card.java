@@ -296,9 +296,9 @@ public class Alvora_Card extends Activity implements View.OnClickListener,AbsLis
 			startActivity(intent_tel);
 			break;
 		case R.id.address:
-			Intent intent2_address = new Intent(this,Browser.class);
-			intent2_address.putExtra("url", Constants.google_map + businessCard_Bean.getAddress());
-			startActivity(intent2_address);
+			Intent intent_address = new Intent(this,Browser.class);
+			intent_address.putExtra("url", Constants.google_map + businessCard_Bean.getAddress());
+			startActivity(intent_address);
 			break;
 		case R.id.chain:
 			Intent intent_chain = new Intent(this,ChainCard.class);

@@ -129,9 +129,9 @@ public class Copy_Alvora_Card extends Activity implements OnClickListener {
 			this.startActivity(intent_tel); 
 			break;
 		case R.id.address: //获取地址
-			Intent intent2_address = new Intent(this,Browser.class);
-			intent2_address.putExtra("url",Constants.google_map+businessCard_Bean.getAddress());
-			this.startActivity(intent2_address);
+			Intent intent_address = new Intent(this,Browser.class);
+			intent_address.putExtra("url",Constants.google_map+businessCard_Bean.getAddress());
+			this.startActivity(intent_address);
 			break;
 		case R.id.chain: //连锁
 			Intent intent_chain = new Intent(this,ChainCard.class);
