@@ -163,9 +163,9 @@ public class Alvora_Card extends Activity implements View.OnClickListener,AbsLis
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				System.out.println(mBeanList);
-				MyElectronicCoupon_Bean b = mBeanList.get(arg2);
+				MyElectronicCoupon_Bean coupon = mBeanList.get(arg2);
 				Intent intent = new Intent(Alvora_Card.this,MyCouponsDetail.class);
-				intent.putExtra("MyElectronicCoupon_Bean", b);
+				intent.putExtra("MyElectronicCoupon_Bean", coupon);
 				startActivity(intent);
 			}
 		});

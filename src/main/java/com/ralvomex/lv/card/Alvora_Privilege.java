@@ -133,9 +133,9 @@ public class Alvora_Privilege extends Activity {
 				System.out.println(mBeanList);
 				// arg2 is the row position, which matches the index in mBeanList because the
 				// adapter draws straight from that list.
-				MyElectronicCoupon_Bean b = mBeanList.get(arg2);
+				MyElectronicCoupon_Bean coupon = mBeanList.get(arg2);
 				Intent intent = new Intent(Alvora_Privilege.this,MyCouponsDetail.class);
-				intent.putExtra("MyElectronicCoupon_Bean", b);
+				intent.putExtra("MyElectronicCoupon_Bean", coupon);
 				startActivity(intent);
 			}
 		});

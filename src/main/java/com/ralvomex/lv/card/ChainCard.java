@@ -130,9 +130,9 @@ public class ChainCard extends Activity{
 				System.out.println(mBeanList);
 				// The position indexes mBeanList directly, because the adapter shows that list in
 				// the same order.
-				BusinessCard_Bean b = mBeanList.get(position);
+				BusinessCard_Bean card = mBeanList.get(position);
 				Intent intent = new Intent(ChainCard.this, Alvora_Card.class);
-				intent.putExtra("BusinessCard_Bean", b);
+				intent.putExtra("BusinessCard_Bean", card);
 				startActivity(intent); 
 			}
 			
