@@ -29,7 +29,7 @@ public class Alvora_Forget_Pwd extends Activity {
 	private String nmsg;
 	private Button get_yzm_btn;
 	private Button btn_submit;
-	private EditText pwd_use;
+	private EditText phone_edit;
 	private EditText pwd_yzm;
 	private EditText new_pwd;
 	
@@ -39,7 +39,7 @@ public class Alvora_Forget_Pwd extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.alvora_forget_pwd);
-		pwd_use = (EditText)findViewById(R.id.pwd_user_edit);
+		phone_edit = (EditText)findViewById(R.id.pwd_user_edit);
 		pwd_yzm = (EditText)findViewById(R.id.pwd_yzm_edit);
 		new_pwd = (EditText)findViewById(R.id.pwd_passwd_edit);
 		 reback = (Button)findViewById(R.id.reback_btn);
@@ -54,7 +54,7 @@ public class Alvora_Forget_Pwd extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				String phone=pwd_use.getText().toString().trim();
+				String phone=phone_edit.getText().toString().trim();
 				if(StringUtils.isEmpty(phone)){
 					Toast.makeText(Alvora_Forget_Pwd.this, "请输入手机号", Toast.LENGTH_LONG).show();
 				}else if (!Utils.checkNetWork(Alvora_Forget_Pwd.this)) {
@@ -87,7 +87,7 @@ public class Alvora_Forget_Pwd extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				String phone=pwd_use.getText().toString().trim();
+				String phone=phone_edit.getText().toString().trim();
 				String pwd=new_pwd.getText().toString().trim();
 				String yzm=pwd_yzm.getText().toString().trim();
 				if(StringUtils.isEmpty(phone)||StringUtils.isEmpty(pwd)||StringUtils.isEmpty(yzm)){
