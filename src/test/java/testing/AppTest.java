@@ -46,7 +46,7 @@ public abstract class AppTest {
 		// flags the app keeps for the whole process; a new process starts with them false
 		Copy_Read_Activity.CHANGE = Copy_Read_Activity.CHANGE_FIRST = false;
 		Alvora_Card.guanzhu = false;
-		Alvora_PersonCenter.b_img = false;
+		Alvora_PersonCenter.headimg_changed = false;
 	}
 
 	@After

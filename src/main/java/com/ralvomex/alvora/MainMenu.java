@@ -912,7 +912,7 @@ public class MainMenu extends Activity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Alvora_PersonCenter.b_img && !PUser.phone.equals("")
+		if (Alvora_PersonCenter.headimg_changed && !PUser.phone.equals("")
 				&& !PUser.headimg.equals("")
 				&& !PUser.headimg.equals("null")) {
 			AsynImageLoader ail = new AsynImageLoader();

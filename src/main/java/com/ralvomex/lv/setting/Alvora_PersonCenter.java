@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class Alvora_PersonCenter extends Activity implements View.OnClickListener {
 	//头像更换后为true，主界面据此重新加载头像
-	public static boolean b_img = false;
+	public static boolean headimg_changed = false;
 	private static final int TAKE_PHOTO = 1;
 	private static final int PICK_PHOTO = 2;
 	private final String PREFERENCE_NAME = "scv";
@@ -57,7 +57,7 @@ public class Alvora_PersonCenter extends Activity implements View.OnClickListene
 			switch (msg.what) {
 			case 0:
 				PUser.headimg = nmsg;
-				b_img = true;
+				headimg_changed = true;
 				new AsynImageLoader().showImageAsyn(headimg, PUser.headimg, 0);
 				Toast.makeText(Alvora_PersonCenter.this, "头像上传成功",
 						Toast.LENGTH_LONG).show();

@@ -80,7 +80,7 @@ public class PersonCenterTest extends AppTest {
 		assertNotNull(stored);
 		assertEquals(48, BitmapFactory.decodeByteArray(stored, 0, stored.length).getWidth());
 		assertTrue(PUser.headimg, PUser.headimg.startsWith(server.url()));
-		assertTrue(Alvora_PersonCenter.b_img);
+		assertTrue(Alvora_PersonCenter.headimg_changed);
 		ImageView head = (ImageView) center.findViewById(R.id.headimg);
 		waitUntil(() -> shown(head) != null && shown(head).getWidth() == 48);
 
