@@ -29,7 +29,6 @@ import com.ralvomex.utils.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +38,7 @@ import org.json.JSONObject;
  * a tap opens the entry's link in Alvora_Activity.
  */
 public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedListener,View.OnClickListener,AdapterView.OnItemClickListener{
-	private ListView gridview;
+	private ListView listView;
 	private List<Px_Bean> list = new ArrayList<Px_Bean>();
 	private ItemAdapter adapter;
 	private int page = 1;
@@ -55,8 +54,8 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.px_activity);
-		gridview = (ListView) findViewById(R.id.list_activity);
-		gridview.setOnItemClickListener(this);
+		listView = (ListView) findViewById(R.id.list_activity);
+		listView.setOnItemClickListener(this);
 		load_layout = (LinearLayout) findViewById(R.id.view_loading);
 		load_layout_fail = (LinearLayout) findViewById(R.id.view_load_fail);
 		re_back = (Button) findViewById(R.id.reback_btn);
@@ -69,15 +68,15 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 		});
 		// The adapter and scroll listener are set up before the first request, so the adapter
 		// exists when onCompletedSucceed runs.
-		initGridView();
+		initListView();
 		action = "recommend_bannerlist";
 		loader = new DataLoader(this);
 		loader.setOnCompletedListerner(Px_Activity.this);
 		// The first page is requested with only the phone and phone type; later pages use the s
 		// and n parameters in loadMoreData.
 		String url = DataLoader.AppendUrl(DataLoader.getUrl(action),
-				(NameValuePair) new BasicNameValuePair("phone", "" + PUser.phone),
-				(NameValuePair) new BasicNameValuePair("phonetype", Constants.phone_type));
+				new BasicNameValuePair("phone", "" + PUser.phone),
+				new BasicNameValuePair("phonetype", Constants.phone_type));
 		System.out.println("================"+url);
 		loader.startLoading(url);
 	}
@@ -107,19 +106,19 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 				// status 2: loading
 				adapter.setFooterViewStatus(2);
 			}
-			String url = DataLoader.AppendUrl(DataLoader.getUrl(action),(NameValuePair) new BasicNameValuePair("s", ""+ page),(NameValuePair) new BasicNameValuePair("n","10"));
+			String url = DataLoader.AppendUrl(DataLoader.getUrl(action),new BasicNameValuePair("s", ""+ page),new BasicNameValuePair("n","10"));
 			loader.startLoading(url);
 	 	}
 	}
 	
-	private void initGridView() {
+	private void initListView() {
 		adapter = new ItemAdapter(Px_Activity.this, list);
 		adapter.setOnFooterViewClickListener(this);
-		gridview.setAdapter(adapter);
+		listView.setAdapter(adapter);
 		// Paging starts when scrolling stops with the last row visible, unless the last page has
 		// arrived or the footer is already at status 2, which keeps the same page from being
 		// requested twice.
-		gridview.setOnScrollListener(new AbsListView.OnScrollListener() {
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1) {
@@ -165,8 +164,7 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 		
 		private int getDisplayWidth(Activity context) {
 	        Display display = context.getWindowManager().getDefaultDisplay();
-	        int width = display.getWidth();
-	       return width;
+	        return display.getWidth();
 		}
 
 		/**
@@ -276,7 +274,7 @@ public class Px_Activity extends BaseActivity implements DataLoader.OnCompletedL
 					newBeans.add(vo);
 				}
 				load_layout.setVisibility(View.GONE);
-				gridview.setVisibility(View.VISIBLE);
+				listView.setVisibility(View.VISIBLE);
 			}else{
 				load_layout.setVisibility(View.GONE);
 				load_layout_fail.setVisibility(View.VISIBLE);

@@ -140,8 +140,7 @@ public class Alvora_Card extends Activity implements View.OnClickListener,AbsLis
 		if (StringUtils.isEmpty(businessCard_Bean.getLogo_url())||businessCard_Bean.getLogo_url().equals("http://images.example/")){
 			logo_img.setBackgroundResource(R.drawable.default_image);
 		}else{
-			AsynImageLoader ail = new AsynImageLoader();
-			ail.showImageAsyn(logo_img, businessCard_Bean.getLogo_url(), 0);
+			new AsynImageLoader().showImageAsyn(logo_img, businessCard_Bean.getLogo_url(), 0);
 		}
 		
 		company_name = (TextView)findViewById(R.id.company_name);
@@ -164,9 +163,9 @@ public class Alvora_Card extends Activity implements View.OnClickListener,AbsLis
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				System.out.println(mBeanList);
-				MyElectronicCoupon_Bean b = mBeanList.get(arg2);
+				MyElectronicCoupon_Bean coupon = mBeanList.get(arg2);
 				Intent intent = new Intent(Alvora_Card.this,MyCouponsDetail.class);
-				intent.putExtra("MyElectronicCoupon_Bean", b);
+				intent.putExtra("MyElectronicCoupon_Bean", coupon);
 				startActivity(intent);
 			}
 		});
@@ -297,9 +296,9 @@ public class Alvora_Card extends Activity implements View.OnClickListener,AbsLis
 			startActivity(intent_tel);
 			break;
 		case R.id.address:
-			Intent intent2_address = new Intent(this,Browser.class);
-			intent2_address.putExtra("url", Constants.google_map + businessCard_Bean.getAddress());
-			startActivity(intent2_address);
+			Intent intent_address = new Intent(this,Browser.class);
+			intent_address.putExtra("url", Constants.google_map + businessCard_Bean.getAddress());
+			startActivity(intent_address);
 			break;
 		case R.id.chain:
 			Intent intent_chain = new Intent(this,ChainCard.class);

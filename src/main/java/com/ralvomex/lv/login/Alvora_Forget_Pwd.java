@@ -29,7 +29,7 @@ public class Alvora_Forget_Pwd extends Activity {
 	private String nmsg;
 	private Button get_yzm_btn;
 	private Button btn_submit;
-	private EditText pwd_use;
+	private EditText phone_edit;
 	private EditText pwd_yzm;
 	private EditText new_pwd;
 	
@@ -39,7 +39,7 @@ public class Alvora_Forget_Pwd extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.alvora_forget_pwd);
-		pwd_use = (EditText)findViewById(R.id.pwd_user_edit);
+		phone_edit = (EditText)findViewById(R.id.pwd_user_edit);
 		pwd_yzm = (EditText)findViewById(R.id.pwd_yzm_edit);
 		new_pwd = (EditText)findViewById(R.id.pwd_passwd_edit);
 		 reback = (Button)findViewById(R.id.reback_btn);
@@ -54,12 +54,12 @@ public class Alvora_Forget_Pwd extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				String phone=pwd_use.getText().toString().trim();
+				String phone=phone_edit.getText().toString().trim();
 				if(StringUtils.isEmpty(phone)){
-					Toast.makeText(Alvora_Forget_Pwd.this, "请输入手机号", 1).show();
+					Toast.makeText(Alvora_Forget_Pwd.this, "请输入手机号", Toast.LENGTH_LONG).show();
 				}else if (!Utils.checkNetWork(Alvora_Forget_Pwd.this)) {
 					Toast.makeText(Alvora_Forget_Pwd.this, "网络连接失败，请检查网络设置！",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}else{
 					JSONObject msgObject=new JSONObject();
 					try {
@@ -87,15 +87,15 @@ public class Alvora_Forget_Pwd extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				String phone=pwd_use.getText().toString().trim();
+				String phone=phone_edit.getText().toString().trim();
 				String pwd=new_pwd.getText().toString().trim();
 				String yzm=pwd_yzm.getText().toString().trim();
 				if(StringUtils.isEmpty(phone)||StringUtils.isEmpty(pwd)||StringUtils.isEmpty(yzm)){
-					Toast.makeText(Alvora_Forget_Pwd.this, "请输入完整信息", 1).show();
+					Toast.makeText(Alvora_Forget_Pwd.this, "请输入完整信息", Toast.LENGTH_LONG).show();
 				}else{
 					if (!Utils.checkNetWork(Alvora_Forget_Pwd.this)) {
 						Toast.makeText(Alvora_Forget_Pwd.this, "网络连接失败，请检查网络设置！",
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}else{
 						JSONObject msgObject=new JSONObject();
 						try {
@@ -179,10 +179,10 @@ public class Alvora_Forget_Pwd extends Activity {
 			Dialog.dismiss();
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(Alvora_Forget_Pwd.this, nmsg, 1).show();
+				Toast.makeText(Alvora_Forget_Pwd.this, nmsg, Toast.LENGTH_LONG).show();
 				break;
 			case 10:
-				Toast.makeText(Alvora_Forget_Pwd.this, Constants.time_out, 1).show();
+				Toast.makeText(Alvora_Forget_Pwd.this, Constants.time_out, Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			}
