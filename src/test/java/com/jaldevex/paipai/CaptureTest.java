@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import testing.AppTest;
 
-/** Issue 5, job 11: 扫一扫 reads a card's QR code from the camera preview and opens that card. */
+/** 扫一扫 reads a card's QR code from the camera preview and opens that card. */
 public class CaptureTest extends AppTest {
 
 	/** A 640x480 NV21 preview frame: white, with the QR code of text in the middle (or nothing). */

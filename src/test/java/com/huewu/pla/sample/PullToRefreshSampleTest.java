@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import testing.AppTest;
 
-/** Issue 4, job 5: the multi-column sample screen. */
+/** The multi-column sample screen. */
 public class PullToRefreshSampleTest extends AppTest {
 
 	@Test
