@@ -36,17 +36,17 @@ public class SimpleViewBuilder_News_Card extends ViewBuilder<ImageWrapper_News> 
 	private AsynImageLoader_double asynImageLoader;
 	private List<ImageWrapper_News> imageWrapper_News_List = new ArrayList<ImageWrapper_News>();
 	//初始化函数
-	public List<ImageWrapper_News> init(Read_New_Activity r, byte []n,int []m,String [][]time1,String []date1,String [][]s,String [][]c,String []company_name1,String [][]id1,String [][]wap_url1,String [][] type1){
-		read_New_Activity = r;
-		// The group count comes from the length of n and is held in a byte, so more than 127
+	public List<ImageWrapper_News> init(Read_New_Activity activity, byte []weeks,int []rowsPerGroup,String [][]time1,String []date1,String [][]images,String [][]texts,String []company_name1,String [][]id1,String [][]wap_url1,String [][] type1){
+		read_New_Activity = activity;
+		// The group count comes from the length of weeks and is held in a byte, so more than 127
 		// groups would wrap.
-		gengxinshu = (byte)n.length;
-		asynImageLoader = new AsynImageLoader_double(gengxinshu, m);
+		gengxinshu = (byte)weeks.length;
+		asynImageLoader = new AsynImageLoader_double(gengxinshu, rowsPerGroup);
 		
 		time = time1;
 		date = date1;
-		imageResource = s;
-		imageText = c;
+		imageResource = images;
+		imageText = texts;
 		company_name = company_name1;
 		id = id1;
 		wap_url = wap_url1;
@@ -63,9 +63,9 @@ public class SimpleViewBuilder_News_Card extends ViewBuilder<ImageWrapper_News> 
 			iw.height = iw.width;
 			iw.group_id = i;		
 			iw.date = date1[i];
-			iw.week = n[i];
+			iw.week = weeks[i];
 			iw.kai = false;
-			iw.gengxin_tiaoshu = m[i];
+			iw.gengxin_tiaoshu = rowsPerGroup[i];
 			imageWrapper_News_List.add(iw);
 		}
 		return imageWrapper_News_List;
