@@ -27,20 +27,20 @@ public class SimpleViewBuilder3 extends ViewBuilder<ImageWrapper> {
 	private int total;
 	
 	/**
-	 * n is the number of groups and m holds the row count per group; m must have at least n
-	 * entries.
+	 * groups is the number of groups and rowsPerGroup holds the row count per group; rowsPerGroup
+	 * must have at least groups entries.
 	 */
-	public SimpleViewBuilder3(Read_New_Activity r,int n,int []m) {
-		read_New_Activity = r;
-		gengxinshu = n;
-		genxin_tiaoshu = m;
-		zhankai_panding= new boolean [n];
-		gengxinshu_number = new int[n];
-		// Titles start at positions 0..n-1, one per group, with every group collapsed.
-		for(int i=0;i<n;i++){
+	public SimpleViewBuilder3(Read_New_Activity activity,int groups,int []rowsPerGroup) {
+		read_New_Activity = activity;
+		gengxinshu = groups;
+		genxin_tiaoshu = rowsPerGroup;
+		zhankai_panding= new boolean [groups];
+		gengxinshu_number = new int[groups];
+		// Titles start at positions 0..groups-1, one per group, with every group collapsed.
+		for(int i=0;i<groups;i++){
 			gengxinshu_number[i]=i;
 		}
-		total = n;
+		total = groups;
 	}
 
 	@Override
