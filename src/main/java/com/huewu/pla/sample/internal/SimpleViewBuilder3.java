@@ -52,7 +52,7 @@ public class SimpleViewBuilder3 extends ViewBuilder<ImageWrapper> {
 
 	@Override
 	public void updateView(final View parentView, final int position, final ImageWrapper data) {
-		int judge = -1;
+		int titleGroup = -1;
 		ImageView imgView = (ImageView)parentView.findViewById(R.id.thumbnail);
 		TextView text_timer = (TextView)parentView.findViewById(R.id.text_timer);
 		// Views are reused, so the title-only fields are cleared first and stay empty for
@@ -76,7 +76,7 @@ public class SimpleViewBuilder3 extends ViewBuilder<ImageWrapper> {
 				}else{
 					thumbnail_jin_shou.setBackgroundResource(R.drawable.jinru);
 				}
-				judge = i;
+				titleGroup = i;
 				break;
 			}
 		}
@@ -85,10 +85,10 @@ public class SimpleViewBuilder3 extends ViewBuilder<ImageWrapper> {
 		params.height = data.height;
 		imgView.setLayoutParams(params);
 		imgView.setAdjustViewBounds(false);
-		if(judge != -1){
-			// judge is the group index, so week_array is indexed by group order, not by weekday;
+		if(titleGroup != -1){
+			// titleGroup is the group index, so week_array is indexed by group order, not by weekday;
 			// more than seven groups would run past the array.
-			imgView.setBackgroundResource(week_array[judge]);//给date 换背景颜色
+			imgView.setBackgroundResource(week_array[titleGroup]);//给date 换背景颜色
 			imgView.setImageDrawable(null);// clears the picture of a reused data row
 		}else{
 			imgView.setBackgroundColor(0xFF555555);
@@ -100,7 +100,7 @@ public class SimpleViewBuilder3 extends ViewBuilder<ImageWrapper> {
 		imgView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean judge = true;
+				boolean openDetail = true;
 				for(int i=0;i<gengxinshu;i++){
 					// Matches by data.id, not by the bound position, so the id must equal the
 					// title's current position for the toggle to find its group.
@@ -129,12 +129,12 @@ public class SimpleViewBuilder3 extends ViewBuilder<ImageWrapper> {
 							}
 							total = total -genxin_tiaoshu[i];
 						}
-						judge = false;
+						openDetail = false;
 						break;
 					}
 				}
 				// Only a click that matched no title opens the detail screen.
-				if(judge){
+				if(openDetail){
 					Activity activity = (Activity) v.getContext();
 					Intent detailIntent = new Intent(activity, MyCouponsDetail.class);
 					detailIntent.putExtra("id", data.id);
