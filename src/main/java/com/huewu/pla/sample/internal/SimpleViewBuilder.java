@@ -27,7 +27,6 @@ import com.ralvomex.lv.card.MyElectronicCoupon_Bean;
 import com.ralvomex.alvora.MyElectronicCoupons;
 import com.ralvomex.alvora.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +125,7 @@ public class SimpleViewBuilder extends ViewBuilder<ImageWrapper> {
 						Intent intent = new Intent(currentActivity,
 								com.ralvomex.alvora.MyCouponsDetail.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("MyElectronicCoupon_Bean",(Serializable) list.get(data.id)); 
+						bundle.putSerializable("MyElectronicCoupon_Bean",list.get(data.id)); 
 						intent.putExtras(bundle);
 						currentActivity.startActivity(intent);
 					}
@@ -220,7 +219,7 @@ public class SimpleViewBuilder extends ViewBuilder<ImageWrapper> {
 						Intent intent = new Intent(currentActivity,
 								com.ralvomex.alvora.MyCouponsDetail.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("MyElectronicCoupon_Bean",(Serializable) list.get(data.id)); 
+						bundle.putSerializable("MyElectronicCoupon_Bean",list.get(data.id)); 
 						intent.putExtras(bundle);
 						currentActivity.startActivity(intent);
 					}
