@@ -165,7 +165,7 @@ public class SimpleViewBuilder extends ViewBuilder<ImageWrapper> {
 			text.setText(myElectronicCoupon_Bean.getTitle());
 			
 			@SuppressWarnings("unused")
-			TextView view1 = (TextView) view.findViewById(R.id.text_wenzi);
+			TextView text_wenzi = (TextView) view.findViewById(R.id.text_wenzi);
 			TextView text_time = (TextView) view.findViewById(R.id.text_time);
 			text_time.setText(myElectronicCoupon_Bean.getB_time()+" - "+myElectronicCoupon_Bean.getE_time());
 			
