@@ -174,8 +174,8 @@ public class UpdateManager {
 				HttpURLConnection conn = null;
 				try {
 					conn = (HttpURLConnection) new URL(apkUrl).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(20000);
+					conn.setConnectTimeout(UrlConnect.CONNECT_TIMEOUT);
+					conn.setReadTimeout(UrlConnect.READ_TIMEOUT);
 					int length = conn.getContentLength();
 					InputStream in = conn.getInputStream();
 					FileOutputStream out = new FileOutputStream(apkFile);

@@ -3,6 +3,8 @@ package com.image.cache;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.alvora.net.UrlConnect;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -14,8 +16,8 @@ public class PicUtil {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
+			conn.setConnectTimeout(UrlConnect.CONNECT_TIMEOUT);
+			conn.setReadTimeout(UrlConnect.READ_TIMEOUT);
 			conn.setDoInput(true);
 			InputStream in = conn.getInputStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
