@@ -23,8 +23,7 @@ public class MyTextView extends TextView{
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) { 
-	    final int action = ev.getAction(); 
-	    switch (action) { 
+	    switch (ev.getAction()) { 
 	    case MotionEvent.ACTION_DOWN: { 
 	        Log.d(TAG, "---onTouchEvent action:ACTION_DOWN"); 
 	        break; 
