@@ -27,7 +27,6 @@ import com.ralvomex.lv.card.MyElectronicCoupon_Bean;
 import com.ralvomex.alvora.MyElectronicCoupons;
 import com.ralvomex.alvora.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +125,7 @@ public class SimpleViewBuilder extends ViewBuilder<ImageWrapper> {
 						Intent intent = new Intent(currentActivity,
 								com.ralvomex.alvora.MyCouponsDetail.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("MyElectronicCoupon_Bean",(Serializable) list.get(data.id)); 
+						bundle.putSerializable("MyElectronicCoupon_Bean",list.get(data.id)); 
 						intent.putExtras(bundle);
 						currentActivity.startActivity(intent);
 					}
@@ -166,7 +165,7 @@ public class SimpleViewBuilder extends ViewBuilder<ImageWrapper> {
 			text.setText(myElectronicCoupon_Bean.getTitle());
 			
 			@SuppressWarnings("unused")
-			TextView view1 = (TextView) view.findViewById(R.id.text_wenzi);
+			TextView text_wenzi = (TextView) view.findViewById(R.id.text_wenzi);
 			TextView text_time = (TextView) view.findViewById(R.id.text_time);
 			text_time.setText(myElectronicCoupon_Bean.getB_time()+" - "+myElectronicCoupon_Bean.getE_time());
 			
@@ -220,7 +219,7 @@ public class SimpleViewBuilder extends ViewBuilder<ImageWrapper> {
 						Intent intent = new Intent(currentActivity,
 								com.ralvomex.alvora.MyCouponsDetail.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("MyElectronicCoupon_Bean",(Serializable) list.get(data.id)); 
+						bundle.putSerializable("MyElectronicCoupon_Bean",list.get(data.id)); 
 						intent.putExtras(bundle);
 						currentActivity.startActivity(intent);
 					}
