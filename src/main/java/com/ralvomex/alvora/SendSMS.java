@@ -42,7 +42,7 @@ public class SendSMS extends Activity {
     private mServiceReceiver mReceiver01;
     private mServiceReceiver mReceiver02;
     private int what;
-    private String sharePara, nmsg;
+    private String share_para, nmsg;
     private ProgressDialog Dialog;
     private String smsbody = "您的好友" + PUser.phone
             + "邀您体验“沃行大庆”3G生活,马上进入http://share.example/app";
@@ -147,7 +147,7 @@ public class SendSMS extends Activity {
                             .trim());
                     msgObject.put("content",
                             URLEncoder.encode(mEditText2.getText().toString()));
-                    sharePara = "para="
+                    share_para = "para="
                             + AES.encrypt(Constants.key, Constants.iv,
                                     msgObject.toString());
                     Thread thread = new Thread(new Send_Sms());
@@ -218,7 +218,7 @@ public class SendSMS extends Activity {
 
     class Send_Sms implements Runnable {
         public void run() {
-            String str = UrlConnect.postUrlData(Constants.new_url, sharePara);
+            String str = UrlConnect.postUrlData(Constants.new_url, share_para);
             if ("error".equals(str)) {
                 what = 10;
             } else {

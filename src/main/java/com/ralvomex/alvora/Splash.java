@@ -33,7 +33,7 @@ public class Splash extends Activity {
 	private String nmsg;
 	private String phone;
 	private String pwd;
-	private String integratePara;
+	private String integrate_para;
 	private final String PREFERENCE_NAME = "scv";
 
 	@Override
@@ -130,7 +130,7 @@ public class Splash extends Activity {
 							msgObject.put("phonetype", Constants.phone_type);
 							msgObject.put("id", "2");
 							msgObject.put("type", "0");
-							integratePara = "para="
+							integrate_para = "para="
 									+ AES.encrypt(Constants.key, Constants.iv,
 											msgObject.toString());
 							Thread thread = new Thread(new Inte_login());
@@ -202,7 +202,7 @@ public class Splash extends Activity {
 
 		@Override
 		public void run() {
-			String str = UrlConnect.postUrlData(Constants.new_url, integratePara);
+			String str = UrlConnect.postUrlData(Constants.new_url, integrate_para);
 			if ("error".equals(str)) {
 				what = 10;
 			} else {
